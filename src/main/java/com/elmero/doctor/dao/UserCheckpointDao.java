@@ -1,0 +1,28 @@
+package com.elmero.doctor.dao;
+
+import com.elmero.doctor.bean.Question;
+import com.elmero.doctor.bean.UserCheckpoint;
+import com.elmero.doctor.dao.base.DAO;
+
+import java.util.List;
+
+/**
+ * 本地存的考点接口
+ */
+public interface UserCheckpointDao extends DAO<UserCheckpoint> {
+	
+	UserCheckpoint findCheckpoint();
+	
+	UserCheckpoint findUserChekPoint(String checkPoint);
+	
+	/**
+	 * Both parameters are int, count then id, so swapping them still compiles.
+	 */
+	List<Question> findCheckpointQuestions(int count,int id);
+	
+	int getGoodQuestionCount();
+	
+	void updateRestoreCheckPoint(int checkpoint);
+	
+	void updateCheckPoint();
+}
