@@ -650,7 +650,7 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 					resulticon.setBackgroundResource(R.drawable.problem_answer_right);
 					resulticon.setVisibility(View.VISIBLE);
 					QuestionUtils.setLevel(BasePracticeActivity.this);
-					if (flag != 4 || flag != 5 || flag != 1) {
+					if (flag != 4 && flag != 5 && flag != 1) {
 						QuestionUtils.isClearFalse(questions.get(index),
 								getApplicationContext());
 					}

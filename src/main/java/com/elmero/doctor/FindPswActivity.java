@@ -103,7 +103,7 @@ public class FindPswActivity extends Activity implements View.OnClickListener {
 		String date = formatter.format(curDate);
 		String param = MD5Util.CodeMD5Encode("SMS_SIGN_KEY_PLACEHOLDER"+ date + phone + Api.verificationCode, "UTF-8");
 
-		StringRequest request = new StringRequest("http://api.sms-host.example/api/user/sendSms",RequestMethod.GET);
+		StringRequest request = new StringRequest(Connect.BASE + "/api/user/sendSms",RequestMethod.GET);
 		request.setCancelSign("FindPswActivity");
 		request.add("signNature", param);
 		request.add("timestamp", date);

@@ -62,7 +62,7 @@ public class HomeActivity extends FragmentActivity implements ExitInterface {
         setContentView(R.layout.home_activity);
         init();
         //检测版本更新
-        Util.getAppUpdateInfo(this,"http://api.app-update.example/api/app/getAppVersion","zklb",false);
+        Util.getAppUpdateInfo(this,Connect.BASE + "/api/app/getAppVersion","zklb",false);
 
         //创建用户购买课程表
         BeanFactory.getInstance(UserBuyDao.class,getApplicationContext()).creatUserBuyTable();

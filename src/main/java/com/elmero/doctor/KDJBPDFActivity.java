@@ -59,7 +59,7 @@ public class KDJBPDFActivity extends Activity implements View.OnClickListener{
         fileName = extension.substring(extension.lastIndexOf("/")+1 );
         rl_loading.setVisibility(View.VISIBLE);
         tv_load.setText("正在缓冲...");
-        getPDF(fileName, this.getExternalCacheDir().getPath()+fileName, extension);
+        getPDF(fileName, this.getExternalCacheDir().getPath()+"/"+pathPDF, extension);
         ActivityManager.getInstance().addReviewActivity(this);
     }
 

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.open.utils.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -51,7 +50,6 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BActivity implements View.OnClickListener {
 
-	private HttpUtils httpUtils;
 	private ClearEditText login_user_name;
 	private ClearEditText login_user_password;
 	private Button login_button;
@@ -312,7 +310,7 @@ public class LoginActivity extends BActivity implements View.OnClickListener {
 										user.getExperience());
 								perferencesUtil.saveString("username",
 										user.getName());
-								perferencesUtil.saveString("imageUrl", "http://app.example/"+
+								perferencesUtil.saveString("imageUrl", Connect.BASE + "/" +
 										user.getImageUrl());
 								perferencesUtil.saveString("userId", user.getId());
 								hideProgressBar();
@@ -387,7 +385,7 @@ public class LoginActivity extends BActivity implements View.OnClickListener {
 													}
 
 												} catch (Exception e) {
-													handler.sendEmptyMessage(2058);
+													mHandler.sendEmptyMessage(2058);
 												}
 											}
 

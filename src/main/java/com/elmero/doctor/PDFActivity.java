@@ -75,7 +75,7 @@ public class PDFActivity extends Activity implements View.OnClickListener {
         //加载路径
         int jobIndex = PerferencesUtil.getinstance(this).getInt("jobIndex", 0);
         // Relative sub-path keyed by the saved job index. For example, jobIndex 2 gives "2/cglx/",
-        // which onCreate appends straight to the cache dir path.
+        // which onCreate appends to the cache dir path after a "/".
         pathPDF = jobIndex + "/cglx/";
         extension = (String) getIntent().getExtras().get("extension");
         // The file name is the text after the last "/", so "a/b/c.pdf" gives "c.pdf". With no "/"
@@ -86,7 +86,7 @@ public class PDFActivity extends Activity implements View.OnClickListener {
         position = (Integer) getIntent().getExtras().get("position");
         rl_loading.setVisibility(View.VISIBLE);
         tv_load.setText("正在缓冲...");
-        getPDF(fileName, getExternalCacheDir().getPath() + pathPDF, extension);
+        getPDF(fileName, getExternalCacheDir().getPath() + "/" + pathPDF, extension);
         ActivityManager.getInstance().addReviewActivity(this);
     }
 
@@ -111,7 +111,7 @@ public class PDFActivity extends Activity implements View.OnClickListener {
             filePath = path + fileNames;
             rl_loading.setVisibility(View.VISIBLE);
             //配置url和下载文件的路径以及文件名
-            DownloadRequest mDownloadRequest = NoHttp.createDownloadRequest(extension, filePath, fileNames, false, true);
+            DownloadRequest mDownloadRequest = NoHttp.createDownloadRequest(extension, path, fileNames, false, true);
             NoHttpDownManager.getInstance(getApplicationContext()).download(mDownloadRequest, new NoHttpDownManager.DownListener() {
                 public void downingFinishing(String V) {
 

@@ -258,7 +258,7 @@ public class PayActivity extends BActivity implements
 				
 				if (Util.isInstallzfb(getApplicationContext())) {
 					rl_loading.setVisibility(View.VISIBLE);
-					MyHttpUtils.startSent("http://pay.example/api/AliPay/CreateOrder",
+					MyHttpUtils.startSent(Connect.BASE + "/api/AliPay/CreateOrder",
 							PostField.activationCode1(getApplicationContext()),
 							zfbHandler, getApplicationContext(), 2031);
 				} else {
@@ -271,7 +271,7 @@ public class PayActivity extends BActivity implements
 			case 2046:// 进行微信支付
 				if (Util.isInstallWeiXin(getApplicationContext())) {
 					rl_loading.setVisibility(View.VISIBLE);
-					MyHttpUtils.startSent("http://pay.example/api/wxpay/CreateOrder",
+					MyHttpUtils.startSent(Connect.BASE + "/api/wxpay/CreateOrder",
 							PostField.activationCode1(getApplicationContext()),
 							myHanller, getApplicationContext(), 2031);
 				}else {

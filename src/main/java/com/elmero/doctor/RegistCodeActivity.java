@@ -112,7 +112,7 @@ public class RegistCodeActivity extends Activity implements OnClickListener {
 		String date = formatter.format(curDate);
 		String param = MD5Util.CodeMD5Encode("SMS_SIGN_PREFIX_PLACEHOLDER" + date + phone
 				+ Api.verificationCode, "UTF-8");
-		StringRequest request = new StringRequest("http://api.doctor-app.example/api/user/sendSms", RequestMethod.GET);
+		StringRequest request = new StringRequest(Connect.BASE + "/api/user/sendSms", RequestMethod.GET);
 		request.setCancelSign("UpdatePSWCodeActivity");
 		request.add("signNature", param);
 		request.add("timestamp", date);

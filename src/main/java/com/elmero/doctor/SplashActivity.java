@@ -127,7 +127,7 @@ public class SplashActivity extends Activity implements PermissionListener {
 				} else {
 
 					File file=new File("/data/data/com.elmero.doctor/files/QuestionBank.db");
-					if (file.exists()&&file.getTotalSpace()>0){
+					if (file.exists()&&file.length()>0){
 						handler.sendEmptyMessage(1005);
 					}else {
 						handler.sendEmptyMessage(2037);

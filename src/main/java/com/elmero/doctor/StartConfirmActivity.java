@@ -206,7 +206,7 @@ public class StartConfirmActivity extends Activity implements
 				/** 查询用户现在闯关的关数 */
 				point = BeanFactory.getInstance(UserCheckpointDao.class, getApplicationContext()).findCheckpoint()
 						.getCheckpoint();
-				if (count <= point) {
+				if (count < point) {
 					goodQuestions = BeanFactory.getInstance(UserCheckpointDao.class, getApplicationContext())
 							.findCheckpointQuestions(0, count);
 					if (goodQuestions.size() > 0) {

@@ -112,7 +112,7 @@ public class UpdatePSWCodeActivity extends Activity implements View.OnClickListe
 		String date = formatter.format(curDate);
 		String paramString = "YOUR_SMS_SIGN_KEY" + date + phone + Api.verificationCode;
 		String param = MD5Util.CodeMD5Encode(paramString, "UTF-8");
-		StringRequest request = new StringRequest("http://api.doctorapp.example/api/user/sendSms", RequestMethod.GET);
+		StringRequest request = new StringRequest(Connect.BASE + "/api/user/sendSms", RequestMethod.GET);
 		request.setCancelSign(UpdatePSWCodeActivity.class.getSimpleName());
 		request.add("signNature", param);
 		request.add("timestamp", date);

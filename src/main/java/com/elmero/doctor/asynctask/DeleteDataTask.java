@@ -34,9 +34,6 @@ public class DeleteDataTask extends AsyncTask<String,String,String> {
 
     @Override
     protected String doInBackground(String... id) {
-        // isLogin is set to true before the network check, so it is set even when offline or when
-        // no flag matches.
-        PerferencesUtil.getinstance(context).saveBoolean("isLogin",true);
         if(isNetwork(context)){
             // At least one argument is needed, because id[0] is the value sent. Any other flag
             // posts nothing, and the result is always empty.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.elmero.doctor.api.Connect;
 import com.elmero.doctor.util.PerferencesUtil;
 import com.elmero.doctor.util.Util;
 
@@ -39,7 +40,7 @@ public class SycIconTask extends AsyncTask<Void,Void,Boolean> {
             // saved as the userId plus ".png".
             if(imageUrl.contains("UserPhoto")){
                 String img="/"+imageUrl;
-                Util.getIcon("http://exam.example"+img,context,userId+".png",handler);
+                Util.getIcon(Connect.BASE + img,context,userId+".png",handler);
             }
             return true;
         }else{

@@ -109,7 +109,7 @@ public class WrongQuestionDaoImpl extends DAOImpl<WrongQuestion> implements Wron
                 WrongQuestion wrongQuestion=new WrongQuestion();
                 wrongQuestion.setId(c.getString(0));
                 wrongQuestion.setQuestionId(c.getString(1));
-                wrongQuestion.setWrongCount(c.getInt(3));
+                wrongQuestion.setWrongCount(c.getInt(2));
                 list.add(wrongQuestion);
             }
         } catch (final java.lang.Exception e) {

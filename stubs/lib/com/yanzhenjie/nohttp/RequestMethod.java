@@ -1,0 +1,7 @@
+// Stand-in for the NoHttp library (com.yanzhenjie.nohttp): only the members this app calls, written from its callers.
+package com.yanzhenjie.nohttp;
+
+public enum RequestMethod {
+    GET,
+    POST
+}
