@@ -19,7 +19,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.elmero.doctor.stubserver.Bank;
+import com.elmero.doctor.stubserver.StubServer;
+import com.elmero.doctor.util.PerferencesUtil;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +46,20 @@ public final class AppDriver {
     /** Removes what an earlier run left in the app's fixed data folder (the downloaded bank). */
     public static void freshDevice() {
         delete(DATA);
+    }
+
+    /** The state the app leaves after the speciality's bank was downloaded and unzipped (SelectJobActivity). */
+    public static void installBank(int userType) throws IOException {
+        BANK.getParentFile().mkdirs();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Bank.zip(userType)))) {
+            zip.getNextEntry();
+            Files.copy(zip, BANK.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        PerferencesUtil prefs = PerferencesUtil.getinstance(RuntimeEnvironment.getApplication());
+        prefs.saveString("update", "1.0");
+        prefs.saveBoolean("isSelectJob", false);
+        prefs.saveInt("jobIndex", userType);
+        prefs.saveString("jobName", (String) StubServer.SPECIALITIES[userType - 1][1]);
     }
 
     private static void delete(File f) {
