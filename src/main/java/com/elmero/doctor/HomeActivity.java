@@ -98,6 +98,11 @@ public class HomeActivity extends FragmentActivity implements ExitInterface {
                         fl_content, index);
                 fspAdapter.setPrimaryItem(fl_content, 0, fragment);
                 fspAdapter.finishUpdate(fl_content);
+                // Pages stay added in fl_content, the latest on top, so only the chosen one is shown.
+                for (int i = 0; i < fl_content.getChildCount(); i++) {
+                    View page = fl_content.getChildAt(i);
+                    page.setVisibility(page == fragment.getView() ? View.VISIBLE : View.GONE);
+                }
             }
         });
         // Checking the first button fires the listener above, so the practice page is shown at

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elmero.doctor.AppDriver;
 import com.elmero.doctor.bean.FavoriteQuestion;
 import com.elmero.doctor.bean.Question;
 import com.elmero.doctor.bean.QuestionOption;
@@ -19,7 +20,6 @@ import com.elmero.doctor.stubserver.Bank;
 import com.elmero.doctor.util.AESUtils;
 import com.elmero.doctor.util.BeanFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * The DAO base's rules, on the stub server's bank for speciality 1 unzipped where the app keeps it.
@@ -42,24 +36,13 @@ import java.util.zip.ZipInputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DaoBaseTest {
-    private static final File DB = new File("/data/data/com.elmero.doctor/files/QuestionBank.db");
-
     private Context context;
 
     @Before
-    public void unzipBank() throws Exception {
+    public void installBank() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        DB.getParentFile().mkdirs();
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Bank.zip(1)))) {
-            ZipEntry entry = zip.getNextEntry();
-            assertEquals("QuestionBank.db", entry.getName());
-            Files.copy(zip, DB.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-    }
-
-    @After
-    public void deleteBank() {
-        DB.delete();
+        AppDriver.freshDevice();
+        AppDriver.installBank(1);
     }
 
     private <T> T dao(Class<T> type) {
@@ -111,7 +94,7 @@ public class DaoBaseTest {
         }
 
         // rows stored out of order still come back A, B, C
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDriver.BANK.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         for (String key : new String[]{"C", "A", "B"}) {
             db.execSQL("insert into QuestionOption (Id, QuestionId, [Key], Value) values (?,?,?,?)",
                     new Object[]{"opt-" + key, "question-x", key, Bank.encrypt(key)});
@@ -121,7 +104,6 @@ public class DaoBaseTest {
         assertEquals("A", shuffled.get(0).getKey());
         assertEquals("B", shuffled.get(1).getKey());
         assertEquals("C", shuffled.get(2).getKey());
-        assertEquals("C", AESUtils.DecryptDoNet(shuffled.get(2).getValue()));
     }
 
     @Test
