@@ -71,9 +71,9 @@ public class Bank {
             {{"外科学"}, {"普通外科", "急性阑尾炎", "腹外疝"}, {"骨科", "骨折", "关节脱位"}},
     };
     private static final int ORDINARY_PER_CHILD = 40;
-    private static final int CHECKPOINTS = 3;
+    private static final int CHECKPOINTS = 4;
     private static final int CHILDREN_PER_CHECKPOINT = 5;
-    private static final int ESSENCES = 5;
+    private static final int ESSENCES = 31;
     private static final String KEYS = "ABCD";
 
     /** The bank of speciality userType (1 or 2) as a zip holding QuestionBank.db. */
@@ -127,8 +127,9 @@ public class Bank {
 
     /**
      * The rows: two top-level categories with their children and ordinary questions (SuitNumber null); the
-     * top-level 精品题, which holds the checkpoint parents (Extension = the checkpoint's PDF, SuitNumber 1..3) and
-     * their children (same SuitNumber, Extension null, ordered by Checkpoint); the exam essence items.
+     * top-level 精品题, which holds the checkpoint parents (Extension = the checkpoint's PDF, SuitNumber 1..4; the
+     * fourth is behind the purchase) and their children (same SuitNumber, Extension null, ordered by Checkpoint);
+     * the exam essence items (31, so that the 31st is past what sharing unlocks).
      * KnowDot and ExaminationSite are set on the checkpoint parents only, so their sums are the totals that the
      * checkpoint list shows.
      */

@@ -52,8 +52,11 @@ import javax.crypto.spec.PBEKeySpec;
 
 public final class StubServer {
     public static final String BASE = Connect.BASE;
-    /** Number of exam-essence items a logged-in unpaid user may open (GET_USER_INDEX). */
-    public static final int ESSENCE_INDEX = 5;
+    /**
+     * GET_USER_INDEX's default: the last list position (from 0) of the exam-essence items that a logged-in unpaid
+     * user may open, so 3 opens one item more than a guest's first three.
+     */
+    public static final int ESSENCE_INDEX = 3;
     /** The specialities: UserType and name. Their banks are Bank.zip(UserType) at /db/bank{UserType}.zip. */
     public static final Object[][] SPECIALITIES = {{1, "临床执业医师"}, {2, "执业药师"}};
     /** The pre-made demo account. */
@@ -89,7 +92,7 @@ public final class StubServer {
     /** A user account. The password is kept only as a salted PBKDF2 hash. */
     public static final class User {
         public String id, loginId, name, phone = "", email = "", qq = "", imageUrl = "", registerDate, deviceToken;
-        public int userType, experience, questionIndex, inviteCode;
+        public int userType, experience, questionIndex, inviteCode, essenceIndex = ESSENCE_INDEX;
         private byte[] salt;
         private String hash;
 
@@ -569,8 +572,10 @@ public final class StubServer {
             User u = users.get(r.p("userId"));
             return u != null ? o("InviteCode", u.inviteCode) : o("errcode", 0, "errmsg", "用户不存在");
         });
-        route(Connect.GET_USER_INDEX, r -> users.containsKey(r.p("userId"))
-                ? o("Index", ESSENCE_INDEX) : o("errcode", 0, "errmsg", "用户不存在"));
+        route(Connect.GET_USER_INDEX, r -> {
+            User u = users.get(r.p("userId"));
+            return u != null ? o("Index", u.essenceIndex) : o("errcode", 0, "errmsg", "用户不存在");
+        });
         route(Connect.ADVICE, r -> {
             JsonObject b = r.json().getAsJsonObject();
             Map<String, String> advice = new LinkedHashMap<>();
