@@ -130,7 +130,7 @@ public class AdviceActivity extends Activity implements OnClickListener{
 					PromptManager.showToast(getApplicationContext(), "QQ不能超过12个字符");
 					break;
 				}
-				if (!Util.isMobileNO(phonenumber)) {
+				if (!TextUtils.isEmpty(phonenumber) && !Util.isMobileNO(phonenumber)) {
 					et_advice_phone.setShakeAnimation();
 					PromptManager.showToast(getApplicationContext(), "请输入正确的电话号码");
 					break;

@@ -182,6 +182,7 @@ public class PayActivity extends BActivity implements
 		case 1:
 
 			flag = false;
+			userId = PerferencesUtil.getinstance(getApplicationContext()).getString("userId", "");
 			new SycDataTask(this, handler, rl_loading, tv_load,
 					Util.isNetwork(this)).execute();
 			break;
