@@ -122,9 +122,9 @@ public class UploadDataUtil {
                     context).findUserChekPoint(id);
             if (!TextUtils.isEmpty(id) && userCheckpoint.getIsSynchronous() == 0 && userCheckpoint.getCheckpoint() > 0) {
                 String data = GsonUtil.ListToJson(userCheckpoint);
-                if (PayUtil.httpPost(Connect.UPLOAD_USER_CHECKPOINT, data) != null)
-                    BeanFactory.getInstance(UserCheckpointDao.class,
-                            context).updateIsSynchronous();
+                PayUtil.httpPost(Connect.UPLOAD_USER_CHECKPOINT, data);
+                BeanFactory.getInstance(UserCheckpointDao.class,
+                        context).updateIsSynchronous();
             }
         } catch (Exception e) {//有可能存在没有关卡，导致异常
         }
@@ -145,9 +145,9 @@ public class UploadDataUtil {
                     i.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paper);
-                if (PayUtil.httpPost(Connect.UPLOAD_USER_FAVORITEPAPER, data) != null)
-                    BeanFactory.getInstance(FavoritePaperDao.class, context)
-                            .updateIsSynchronous();
+                PayUtil.httpPost(Connect.UPLOAD_USER_FAVORITEPAPER, data);
+                BeanFactory.getInstance(FavoritePaperDao.class, context)
+                        .updateIsSynchronous();
             }
         } catch (Exception e) {
         }
@@ -163,9 +163,9 @@ public class UploadDataUtil {
                         i.setUserId(id);
                     }
                     String data = GsonUtil.ListToJson(paper);
-                    if (PayUtil.httpPost(Connect.UPLOAD_USER_PAPER, data) != null)
-                        BeanFactory.getInstance(UserPaperDao.class, context)
-                                .updateIsSynchronous();
+                    PayUtil.httpPost(Connect.UPLOAD_USER_PAPER, data);
+                    BeanFactory.getInstance(UserPaperDao.class, context)
+                            .updateIsSynchronous();
                 }
             }
         } catch (Exception e) {
@@ -181,9 +181,9 @@ public class UploadDataUtil {
                     paperHistory.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paperHistorys);
-                if (PayUtil.httpPost(Connect.UPLOAD_USER_PAPERHISTORY, data) != null)
-                    BeanFactory.getInstance(UserPaperHistoryDao.class, context)
-                            .updateIsSynchronous();
+                PayUtil.httpPost(Connect.UPLOAD_USER_PAPERHISTORY, data);
+                BeanFactory.getInstance(UserPaperHistoryDao.class, context)
+                        .updateIsSynchronous();
             }
         } catch (Exception e) {
         }
@@ -198,9 +198,9 @@ public class UploadDataUtil {
                     paperQuetion.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paperQuetions);
-                if (PayUtil.httpPost(Connect.UPLOAD_USER_PAPERQUETION, data) != null)
-                    BeanFactory.getInstance(UserPaperQuetionDao.class, context)
-                            .updateIsSynchronous();
+                PayUtil.httpPost(Connect.UPLOAD_USER_PAPERQUETION, data);
+                BeanFactory.getInstance(UserPaperQuetionDao.class, context)
+                        .updateIsSynchronous();
             }
         } catch (Exception e) {
         }

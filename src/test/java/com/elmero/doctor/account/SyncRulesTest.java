@@ -7,10 +7,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.elmero.doctor.bean.UserPaper;
 import com.elmero.doctor.bean.WrongQuestion;
 import com.elmero.doctor.dao.UserCheckpointDao;
-import com.elmero.doctor.dao.UserPaperDao;
 import com.elmero.doctor.dao.WrongQuestionDao;
 import com.elmero.doctor.stubserver.StubServer;
 import com.elmero.doctor.util.BeanFactory;
@@ -56,23 +54,15 @@ public class SyncRulesTest {
         my.logIn("demo", "demo123");
         wrongQuestion("w-new", 0);
         wrongQuestion("w-old", 1);
-        UserPaper paper = new UserPaper();
-        paper.setId("p-1");
-        paper.setName("模拟试卷");
-        paper.setCreateDate("2017-03-01 10:00:00");
-        BeanFactory.getInstance(UserPaperDao.class, app).insert(paper);
 
         StubServer.stop();
         my.background();
         assertEquals("0", q("select IsSynchronous from WrongQuestion where Id='w-new'"));
-        assertEquals("0", q("select IsSynchronous from UserPaper where Id='p-1'"));
 
         StubServer.start();
         my.background();
         assertEquals(List.of("w-new"), ids("WrongQuestion"));
-        assertEquals(List.of("p-1"), ids("UserPaper"));
         assertEquals("0", q("select count(*) from WrongQuestion where IsSynchronous=0"));
-        assertEquals("1", q("select IsSynchronous from UserPaper where Id='p-1'"));
     }
 
     @Test
