@@ -18,10 +18,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,10 +43,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 /** The account's jobs, one test each, from the "my" tab through the app's screens to the stub server. */
@@ -159,6 +169,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userInfoChangesNamePasswordAndAvatarThenLogsOut() throws Exception {
         MyTab my = MyTab.open();
         my.logIn("demo", "demo123");
@@ -176,17 +187,32 @@ public class AccountTest {
                 R.id.et_update_newpassword_ok}, "demo123", "demo456", "demo456");
         assertEquals("修改密码成功", MyTab.toastAfter(password, R.id.ll_save_password));
 
+        // two pictures from the album, one a file and one a content Uri, in the start's NATIVE graphics
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        click(info, R.id.rl_head);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.albums).performClick();
-        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
-        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        AppDriver.waitFor("the upload", () -> new File(prefs().getString("imageUrl", "")).isFile());
-        assertEquals("UserPhoto/" + DEMO_ID + ".png", StubServer.user("demo").imageUrl);
+        ByteArrayOutputStream blue = new ByteArrayOutputStream();
+        picture(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, blue);
+        Uri content = Uri.parse("content://media/external/images/media/7");
+        shadowOf(info.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(blue.toByteArray()));
+        for (Object[] pick : new Object[][]{{Uri.fromFile(picked), Color.RED}, {content, Color.BLUE}}) {
+            Thread.sleep(1000); // the app names each saved avatar by the second
+            String before = prefs().getString("imageUrl", "");
+            click(info, R.id.rl_head);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.albums).performClick();
+            Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+            shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData((Uri) pick[0]));
+            AppDriver.waitFor("the upload", () -> !before.equals(prefs().getString("imageUrl", "")));
+            assertEquals("UserPhoto/" + DEMO_ID + ".png", StubServer.user("demo").imageUrl);
+            try (InputStream stored = new URL(StubServer.BASE + "/UserPhoto/" + DEMO_ID + ".png").openStream()) {
+                assertEquals(pick[1], BitmapFactory.decodeStream(stored).getPixel(80, 60));
+            }
+            ImageView head = info.findViewById(R.id.iv_eidt_head);
+            AppDriver.waitFor("the new avatar", () -> head.getDrawable() != null
+                    && centre(head.getDrawable()) == (int) pick[1]);
+        }
 
         my.logOut(info);
         assertEquals("", prefs().getString("userId", ""));
@@ -263,5 +289,19 @@ public class AccountTest {
         options.getChildAt(option).findViewById(R.id.ll_options).performClick();
         AppDriver.settle(200);
         assertNotEquals(View.GONE, options.getChildAt(option).findViewById(R.id.view_option_icon).getVisibility());
+    }
+
+    private static Bitmap picture(int colour) {
+        Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        return b;
+    }
+
+    /** The colour at the centre of the drawable drawn at its own size. */
+    private static int centre(Drawable d) {
+        Bitmap b = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, b.getWidth(), b.getHeight());
+        d.draw(new Canvas(b));
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 }
