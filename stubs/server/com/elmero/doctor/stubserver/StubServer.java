@@ -495,6 +495,12 @@ public final class StubServer {
             }
             String name = empty(r.p("Name")) ? loginId : r.p("Name");
             addUser(loginId, password, name, phone, parseInt(r.p("UserType"), 0));
+            // the invite code's owner opens one more exam essence item, up to the 30 that sharing opens
+            for (User inviter : users.values()) {
+                if (String.valueOf(inviter.inviteCode).equals(r.p("InviteCode"))) {
+                    inviter.essenceIndex = Math.min(inviter.essenceIndex + 1, 29);
+                }
+            }
             return o("errcode", 1, "errmsg", "注册成功");
         });
         route(Connect.UPDATE_MOBILEPWD, r -> {

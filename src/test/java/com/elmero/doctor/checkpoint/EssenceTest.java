@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.elmero.doctor.ExaminationEssenceListActivity;
 import com.elmero.doctor.KDJBPDFActivity;
 import com.elmero.doctor.PayActivity;
 import com.elmero.doctor.R;
+import com.elmero.doctor.RegisteActivity;
 import com.elmero.doctor.stubserver.StubServer;
 
 import org.junit.After;
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -76,6 +81,27 @@ public class EssenceTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("邀请码" + demo.inviteCode));
+
+        // a friend registers with that code (here, on this device, which logs the user out), the user logs in again
+        Activity form = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), RegisteActivity.class));
+        int[] fields = {R.id.et_regist_username, R.id.et_regist_loginname, R.id.et_regist_password,
+                R.id.et_regist_passwordok, R.id.et_regist_phone, R.id.et_regist_inviteCode};
+        String[] values = {"好友", "friend", "secret1", "secret1", "13912345678", String.valueOf(demo.inviteCode)};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        }
+        form.findViewById(R.id.ll_save_regist).performClick();
+        AppDriver.waitFor("the code screen", () -> AppDriver.peekNext() != null);
+        Activity code = AppDriver.next();
+        AppDriver.waitFor("the code", () -> StubServer.lastSmsCode("13912345678") != null);
+        ((EditText) code.findViewById(R.id.et_mobile_code)).setText(StubServer.lastSmsCode("13912345678"));
+        code.findViewById(R.id.bt_bd).performClick();
+        AppDriver.waitFor("the registration", () -> Flow.dialog().contains("注册成功"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Flow.login();
+        list = loaded(Flow.fromHome(R.id.ll_practice_kdjb));
+        assertEquals(KDJBPDFActivity.class, open(list, StubServer.ESSENCE_INDEX + 1).getClass());
+        assertShareOffered(list, StubServer.ESSENCE_INDEX + 2);
 
         demo.essenceIndex = 29; // the most that sharing unlocks
         list = loaded(Flow.fromHome(R.id.ll_practice_kdjb));
