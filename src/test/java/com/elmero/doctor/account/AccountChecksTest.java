@@ -72,7 +72,7 @@ public class AccountChecksTest {
         type(form, R.id.et_regist_phone, "13912345678");
         click(form, R.id.ll_save_regist);
         Activity code = awaitNext();
-        AppDriver.waitFor("the code", () -> StubServer.lastSmsCode("13912345678") != null);
+        AppDriver.waitFor("the code", () -> "验证码获取成功".equals(AppDriver.toast()));
         assertEquals("验证码不能为空", toastAfter(code, R.id.bt_bd));
         // someone takes the name between the check and the registration
         StubServer.addUser("zs", "other11", "别人", null, 1);
