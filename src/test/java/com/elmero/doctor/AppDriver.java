@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -156,6 +157,30 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The next started activity, once the app has started one. */
+    public static <T extends Activity> T awaitNext() {
+        waitFor("the next screen", () -> peekNext() != null);
+        return next();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void fill(Activity a, int[] ids, String... texts) {
+        for (int i = 0; i < ids.length; i++) {
+            type(a, ids[i], texts[i]);
+        }
+    }
+
+    /** Logs the demo user in on an open LoginActivity and waits until it finishes. */
+    public static void logInDemo(Activity login) {
+        fill(login, new int[]{R.id.login_user_name, R.id.login_user_password},
+                StubServer.DEMO_LOGIN, StubServer.DEMO_PASSWORD);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("the login", login::isFinishing);
     }
 
     /** Clicks the view with the id in the newest dialog (e.g. a prompt's "yes"). */

@@ -1,11 +1,11 @@
 package com.elmero.doctor.account;
 
-import static com.elmero.doctor.account.MyTab.awaitNext;
+import static com.elmero.doctor.AppDriver.awaitNext;
+import static com.elmero.doctor.AppDriver.type;
 import static com.elmero.doctor.account.MyTab.check;
 import static com.elmero.doctor.account.MyTab.click;
 import static com.elmero.doctor.account.MyTab.prefs;
 import static com.elmero.doctor.account.MyTab.toastAfter;
-import static com.elmero.doctor.account.MyTab.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,14 +1,14 @@
 package com.elmero.doctor.account;
 
+import static com.elmero.doctor.AppDriver.awaitNext;
+import static com.elmero.doctor.AppDriver.type;
 import static com.elmero.doctor.account.MyTab.alert;
-import static com.elmero.doctor.account.MyTab.awaitNext;
 import static com.elmero.doctor.account.MyTab.DEMO_ID;
 import static com.elmero.doctor.account.MyTab.click;
 import static com.elmero.doctor.account.MyTab.prefs;
 import static com.elmero.doctor.account.MyTab.press;
 import static com.elmero.doctor.account.MyTab.q;
 import static com.elmero.doctor.account.MyTab.text;
-import static com.elmero.doctor.account.MyTab.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +94,7 @@ public class AccountTest {
         Activity login = my.tapHeader();
         click(login, R.id.tv_registe);
         Activity form = AppDriver.next();
-        MyTab.fill(form, new int[]{R.id.et_regist_username, R.id.et_regist_loginname, R.id.et_regist_password,
+        AppDriver.fill(form, new int[]{R.id.et_regist_username, R.id.et_regist_loginname, R.id.et_regist_password,
                 R.id.et_regist_passwordok, R.id.et_regist_phone}, "张三", "zhangsan", "secret1", "secret1", phone);
         click(form, R.id.ll_save_regist);
         Activity code = awaitNext();
@@ -134,7 +134,8 @@ public class AccountTest {
         type(find, R.id.et_find_code, StubServer.lastSmsCode(StubServer.DEMO_PHONE));
         click(find, R.id.ll_sub_psw);
         Activity update = awaitNext();
-        MyTab.fill(update, new int[]{R.id.et_update_newpassword, R.id.et_update_newpassword_ok}, "newpass1", "newpass1");
+        AppDriver.fill(update, new int[]{R.id.et_update_newpassword, R.id.et_update_newpassword_ok},
+                "newpass1", "newpass1");
         assertEquals("密码修改成功", MyTab.toastAfter(update, R.id.ll_save_password));
         assertTrue(update.isFinishing() && find.isFinishing());
 
@@ -183,7 +184,7 @@ public class AccountTest {
 
         click(info, R.id.rl_my_password);
         Activity password = AppDriver.next();
-        MyTab.fill(password, new int[]{R.id.et_update_password, R.id.et_update_newpassword,
+        AppDriver.fill(password, new int[]{R.id.et_update_password, R.id.et_update_newpassword,
                 R.id.et_update_newpassword_ok}, "demo123", "demo456", "demo456");
         assertEquals("修改密码成功", MyTab.toastAfter(password, R.id.ll_save_password));
 

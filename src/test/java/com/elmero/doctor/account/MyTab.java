@@ -1,5 +1,7 @@
 package com.elmero.doctor.account;
 
+import static com.elmero.doctor.AppDriver.fill;
+import static com.elmero.doctor.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmero.doctor.AppDriver;
@@ -160,16 +161,6 @@ final class MyTab {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void fill(Activity a, int[] ids, String... texts) {
-        for (int i = 0; i < ids.length; i++) {
-            type(a, ids[i], texts[i]);
-        }
-    }
-
     /** Each row: the texts typed into the ids, then the toast that clicking the button gives. */
     static void check(Activity a, int[] ids, int button, String[][] rows) {
         for (String[] row : rows) {
@@ -209,12 +200,6 @@ final class MyTab {
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         AppDriver.settle(100);
-    }
-
-    /** The next started activity, once the app has started one. */
-    static <T extends Activity> T awaitNext() {
-        AppDriver.waitFor("the next screen", () -> AppDriver.peekNext() != null);
-        return AppDriver.next();
     }
 
     /** One value from the bank (the user's tables live there). */

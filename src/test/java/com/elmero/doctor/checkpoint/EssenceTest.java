@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,17 +83,13 @@ public class EssenceTest {
 
         // a friend registers with that code (here, on this device, which logs the user out), the user logs in again
         Activity form = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), RegisteActivity.class));
-        int[] fields = {R.id.et_regist_username, R.id.et_regist_loginname, R.id.et_regist_password,
-                R.id.et_regist_passwordok, R.id.et_regist_phone, R.id.et_regist_inviteCode};
-        String[] values = {"好友", "friend", "secret1", "secret1", "13912345678", String.valueOf(demo.inviteCode)};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) form.findViewById(fields[i])).setText(values[i]);
-        }
+        AppDriver.fill(form, new int[]{R.id.et_regist_username, R.id.et_regist_loginname, R.id.et_regist_password,
+                R.id.et_regist_passwordok, R.id.et_regist_phone, R.id.et_regist_inviteCode},
+                "好友", "friend", "secret1", "secret1", "13912345678", String.valueOf(demo.inviteCode));
         form.findViewById(R.id.ll_save_regist).performClick();
-        AppDriver.waitFor("the code screen", () -> AppDriver.peekNext() != null);
-        Activity code = AppDriver.next();
+        Activity code = AppDriver.awaitNext();
         AppDriver.waitFor("the code", () -> StubServer.lastSmsCode("13912345678") != null);
-        ((EditText) code.findViewById(R.id.et_mobile_code)).setText(StubServer.lastSmsCode("13912345678"));
+        AppDriver.type(code, R.id.et_mobile_code, StubServer.lastSmsCode("13912345678"));
         code.findViewById(R.id.bt_bd).performClick();
         AppDriver.waitFor("the registration", () -> Flow.dialog().contains("注册成功"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.elmero.doctor.AppDriver;
 import com.elmero.doctor.HomeActivity;
 import com.elmero.doctor.LoginActivity;
 import com.elmero.doctor.R;
-import com.elmero.doctor.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,18 +29,13 @@ final class Flow {
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppDriver.settle(200);
         home.findViewById(entry).performClick();
-        AppDriver.waitFor("the screen the entry opens", () -> AppDriver.peekNext() != null);
-        return AppDriver.next();
+        return AppDriver.awaitNext();
     }
 
     /** Logs the demo user in as the "my" tab's login does (flag 2). */
     static void login() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("flag", 2);
-        Activity login = AppDriver.start(intent);
-        ((EditText) login.findViewById(R.id.login_user_name)).setText(StubServer.DEMO_LOGIN);
-        ((EditText) login.findViewById(R.id.login_user_password)).setText(StubServer.DEMO_PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
-        AppDriver.waitFor("the login", login::isFinishing);
+        AppDriver.logInDemo(AppDriver.start(intent));
     }
 
     /** Taps the option with the key (A, B, ...) in a question screen's option list. */

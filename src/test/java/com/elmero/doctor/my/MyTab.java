@@ -6,13 +6,11 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.EditText;
 
 import com.elmero.doctor.AppDriver;
 import com.elmero.doctor.HomeActivity;
 import com.elmero.doctor.LoginActivity;
 import com.elmero.doctor.R;
-import com.elmero.doctor.stubserver.StubServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -48,10 +46,7 @@ final class MyTab {
         system.callActivityOnPause(starter);
         Intent request = AppDriver.peekNext();
         LoginActivity login = AppDriver.next();
-        ((EditText) login.findViewById(R.id.login_user_name)).setText(StubServer.DEMO_LOGIN);
-        ((EditText) login.findViewById(R.id.login_user_password)).setText(StubServer.DEMO_PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
-        AppDriver.waitFor("the login", login::isFinishing);
+        AppDriver.logInDemo(login);
         shadowOf(starter).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         system.callActivityOnResume(starter);
         AppDriver.settle(100);

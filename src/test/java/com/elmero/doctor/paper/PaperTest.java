@@ -122,7 +122,7 @@ public class PaperTest {
         assertEquals(View.GONE, home.findViewById(R.id.rl_loading).getVisibility());
         practiseOneQuestionIn("支气管哮喘");
         home.findViewById(R.id.ll_stest_test_paper).performClick();
-        Activity paper = nextScreen();
+        Activity paper = AppDriver.awaitNext();
         assertEquals(SmartQuestionSetPaperActivity.class, paper.getClass());
         assertEquals("1/150", text(paper, R.id.tv_have_total_question));
         Activity result = answerAndHandIn(paper, 1, 1);
@@ -144,7 +144,7 @@ public class PaperTest {
         String olderHistory = historyId(older);
         syncedToServer("paperHistory", olderHistory, older);
         testTab().findViewById(R.id.rl_stest_completed).performClick();
-        PaperListActivity list = nextScreen();
+        PaperListActivity list = AppDriver.awaitNext();
         ListView rows = list.findViewById(R.id.lv_have_paper);
         AppDriver.settle(100);
         assertTrue(rowText(rows, 0).endsWith("   3分"));
@@ -176,13 +176,13 @@ public class PaperTest {
         String id = handPaper(3, 2, true);
         syncedToServer("favoritePaper", favouriteId(id), id);
         testTab().findViewById(R.id.rl_stest_collection).performClick();
-        CollectListActivity list = nextScreen();
+        CollectListActivity list = AppDriver.awaitNext();
         ListView rows = list.findViewById(R.id.lv_have_paper);
         AppDriver.settle(100);
         assertTrue(AppDriver.texts(list).contains("收藏试卷"));
         assertTrue(rowText(rows, 0).startsWith("手动组卷"));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity paper = nextScreen();
+        Activity paper = AppDriver.awaitNext();
         assertEquals(CollectPaperActivity.class, paper.getClass());
         assertEquals("1/3", text(paper, R.id.tv_have_total_question));
         paper.finish();
@@ -198,13 +198,13 @@ public class PaperTest {
     public void teacherPaperIsListedAnsweredRecordedAndReopenedFromTheServer() {
         loginPaid();
         testTab().findViewById(R.id.ll_stest_teacher).performClick();
-        TeacherListActivity list = nextScreen();
+        TeacherListActivity list = AppDriver.awaitNext();
         ListView rows = list.findViewById(R.id.lv_teacher_list);
         AppDriver.settle(100);
         assertEquals(2, rows.getCount());
         assertTrue(AppDriver.texts(list).containsAll(Arrays.asList("名师密卷（一）", "名师精选高频考点，共5题")));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity paper = nextScreen();
+        Activity paper = AppDriver.awaitNext();
         assertEquals(TeacherQuestionActivity.class, paper.getClass());
         assertTrue(AppDriver.texts(paper).containsAll(Arrays.asList("名师密卷（一）", "成人安静时正常心率为每分钟多少次？", "60～100次")));
         Activity result = answerAndHandIn(paper, 5, 4);
@@ -216,12 +216,12 @@ public class PaperTest {
         // 已做试卷 lists it and opens it again from the server
         list.finish();
         home.findViewById(R.id.rl_stest_completed).performClick();
-        PaperListActivity done = nextScreen();
+        PaperListActivity done = AppDriver.awaitNext();
         ListView doneRows = done.findViewById(R.id.lv_have_paper);
         AppDriver.settle(100);
         assertTrue(rowText(doneRows, 0).startsWith("名师密卷（一）"));
         doneRows.performItemClick(doneRows.getChildAt(0), 0, 0);
-        Activity again = nextScreen();
+        Activity again = AppDriver.awaitNext();
         assertEquals(TeacherQuestionActivity.class, again.getClass());
         assertEquals("1/5", text(again, R.id.tv_have_total_question));
         Activity result2 = answerAndHandIn(again, 5, 5);
@@ -244,7 +244,7 @@ public class PaperTest {
         select.findViewById(R.id.rl_start_test).performClick();
         payPromptOpensPayActivity();
         home.findViewById(R.id.ll_stest_teacher).performClick();
-        TeacherListActivity list = nextScreen();
+        TeacherListActivity list = AppDriver.awaitNext();
         ListView rows = list.findViewById(R.id.lv_teacher_list);
         AppDriver.settle(100);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -341,17 +341,7 @@ public class PaperTest {
     /** Logs the demo user in through LoginActivity, whose PAY check stores the paid state. */
     private void loginPaid() {
         StubServer.markPaid(DEMO_ID);
-        Activity login = AppDriver.start(new Intent(ctx, LoginActivity.class).putExtra("flag", 0));
-        ((EditText) login.findViewById(R.id.login_user_name)).setText(StubServer.DEMO_LOGIN);
-        ((EditText) login.findViewById(R.id.login_user_password)).setText(StubServer.DEMO_PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
-        AppDriver.waitFor("the login", login::isFinishing);
-    }
-
-    /** The next screen the app opens, once it has. */
-    private static <T extends Activity> T nextScreen() {
-        AppDriver.waitFor("the next screen", () -> AppDriver.peekNext() != null);
-        return AppDriver.next();
+        AppDriver.logInDemo(AppDriver.start(new Intent(ctx, LoginActivity.class).putExtra("flag", 0)));
     }
 
     /** Home with the 模拟考试 tab shown. */

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -118,12 +117,8 @@ final class Practice {
 
     /** Logs the demo user in on LoginActivity; its own PAY check stores what the server says. */
     static void logIn() {
-        Activity login = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra("flag", 2));
-        ((EditText) login.findViewById(R.id.login_user_name)).setText(StubServer.DEMO_LOGIN);
-        ((EditText) login.findViewById(R.id.login_user_password)).setText(StubServer.DEMO_PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
-        AppDriver.waitFor("the login", login::isFinishing);
+        AppDriver.logInDemo(AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("flag", 2)));
     }
 
     static String demoId() {
