@@ -138,7 +138,7 @@ public class AdviceActivity extends Activity implements OnClickListener{
 				tv_load.setText("正在提交您的宝贵建议");
 				rl_loading.setVisibility(View.VISIBLE);
 				// This blocks a second tap from sending a duplicate request. It is turned back on
-				// only when the handler gets a parsed errcode reply.
+				// when the handler gets the reply or the failure.
 				ll_save_advice.setClickable(false);
 				UserAdvice user = new UserAdvice();
 				// The record id comes from the device identifier, not from the form.
@@ -160,19 +160,21 @@ public class AdviceActivity extends Activity implements OnClickListener{
 
 	/**
 	 * A what of 1001 means the server is busy. Any other message must carry a JSON string under
-	 * "result" with an integer "errcode". Errcode 1 closes the screen; other codes restore the
-	 * form for another try.
+	 * "result" with an integer "errcode". Errcode 1 closes the screen; other codes, a busy server
+	 * and a reply that does not parse restore the form for another try.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1001) {
+				ll_save_advice.setClickable(true);
+				rl_loading.setVisibility(View.GONE);
 				PromptManager.showToast(AdviceActivity.this, "服务器忙，请稍后重试！");
 			} else {
 				String data = msg.getData().getString("result");
 				try {
 					if (data != null || "" != data) {
-						// Malformed JSON or a missing errcode throws into the catch below, where
-						// it is only logged.
+						// Malformed JSON or a missing errcode throws into the catch below, which
+						// logs it and restores the form.
 						JSONObject json = new JSONObject(data);
 						Integer result = json.getInt("errcode");
 						switch (result) {
@@ -193,6 +195,9 @@ public class AdviceActivity extends Activity implements OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ll_save_advice.setClickable(true);
+					rl_loading.setVisibility(View.GONE);
+					PromptManager.showToast(getApplicationContext(), "反馈失败！");
 				}
 			}
 		};

@@ -133,7 +133,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 		} else if (pswok.length() > 18 || pswok.length() < 6) {
 			et_update_newpassword_ok.setShakeAnimation();
 			PromptManager.showToast(getApplicationContext(), "密码长度为6-18位");
-		} else if (!password.contains(URLDecoder.decode(psw).toString())) {
+		} else if (!password.equals(URLDecoder.decode(psw).toString())) {
 			et_update_password.setShakeAnimation();
 			PromptManager.showToast(getApplicationContext(), "原密码不正确");
 		} else {
@@ -167,6 +167,8 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 						handler.sendEmptyMessage(0);
 					} else if (flag == 1) {
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					handler.sendEmptyMessage(0);

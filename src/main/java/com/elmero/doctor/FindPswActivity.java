@@ -64,7 +64,7 @@ public class FindPswActivity extends Activity implements View.OnClickListener {
 	private void setListener() {
 		va = ValueAnimator.ofInt(59, 0);
 		va.setInterpolator(new LinearInterpolator());
-		va.setDuration(90000);
+		va.setDuration(59000);
 		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {

@@ -322,6 +322,7 @@ public class LoginActivity extends BActivity implements View.OnClickListener {
 					}
 					@Override
 					public void onFailed(int what, Response<JSONObject> response) {
+						handler.sendEmptyMessage(1001);
 					}
 				});
 	}
@@ -385,6 +386,8 @@ public class LoginActivity extends BActivity implements View.OnClickListener {
 													}
 
 												} catch (Exception e) {
+													downFlag = true;
+													dataBaseFlag = false;
 													mHandler.sendEmptyMessage(2058);
 												}
 											}

@@ -282,7 +282,9 @@ public class RegistCodeActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						RegistCodeActivity.this.finish();
-						RegisteActivity.mContext.finish();
+						if (RegisteActivity.mContext != null) {
+							RegisteActivity.mContext.finish();
+						}
 					}
 				});
 		AlertDialog alert = builder.create();
@@ -372,6 +374,11 @@ public class RegistCodeActivity extends Activity implements OnClickListener {
 		super.onPause();
 		MobclickAgent.onPageEnd("用户注册");
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
 	}
 	@Override
 	public void onClick(View v) {

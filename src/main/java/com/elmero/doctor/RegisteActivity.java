@@ -200,4 +200,10 @@ public class RegisteActivity extends BActivity implements OnClickListener {
 		MobclickAgent.onPageEnd("用户注册");
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext = null;
+	}
 }

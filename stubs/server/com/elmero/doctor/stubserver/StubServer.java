@@ -159,6 +159,11 @@ public final class StubServer {
         start().scripts.add(sql);
     }
 
+    /** From now on this URL is answered with these bytes as they are: a test's broken reply. */
+    public static synchronized void answer(String url, byte[] body) {
+        start().route(url, r -> new Resp(200, "application/octet-stream", body));
+    }
+
     public static synchronized User addUser(String loginId, String password, String name, String phone, int userType) {
         StubServer s = start();
         User u = new User();

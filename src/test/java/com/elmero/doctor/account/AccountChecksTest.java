@@ -16,12 +16,17 @@ import android.app.Activity;
 import com.elmero.doctor.AppDriver;
 import com.elmero.doctor.R;
 import com.elmero.doctor.UpdatePassWordActivity;
+import com.elmero.doctor.api.Connect;
+import com.elmero.doctor.stubserver.Bank;
 import com.elmero.doctor.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** The account screens' field checks and the server's refusals, each with the toast a person sees. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +141,30 @@ public class AccountChecksTest {
                         {"demo12", "demo456", "demo456", "原密码不正确"}});
         assertFalse(name.isFinishing() || password.isFinishing());
         assertEquals("演示用户", StubServer.user("demo").name);
+    }
+
+    @Test
+    public void aFailedPurchaseCheckAfterTheLoginGivesTheFormBack() throws Exception {
+        MyTab my = MyTab.open();
+        StubServer.answer(Connect.PAY, "busy".getBytes());
+        Activity login = my.tapHeader();
+        MyTab.submitLogin(login, "demo", "demo123");
+        AppDriver.waitFor("the error", () -> login.getString(R.string.host_unknown).equals(AppDriver.toast()));
+        assertTrue(login.findViewById(R.id.login_button).isEnabled());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aBankThatFailsToUnzipAfterTheLoginIsOfferedAgain() throws Exception {
+        MyTab my = MyTab.open(2);
+        byte[] zip = Bank.zip(1);
+        StubServer.answer(StubServer.BASE + "/db/bank1.zip", Arrays.copyOf(zip, zip.length / 2));
+        Activity login = my.tapHeader();
+        MyTab.submitLogin(login, "demo", "demo123");
+        AppDriver.waitFor("the bank prompt", () -> ShadowDialog.getLatestDialog() != null);
+        AppDriver.clickInDialog(R.id.tv_yes);
+        AppDriver.waitFor("the unzip's error", () -> login.getString(R.string.down_database_fail).equals(AppDriver.toast()));
+        click(login, R.id.bt_back);
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("题库下载出现问题，请重新下载！"));
     }
 }

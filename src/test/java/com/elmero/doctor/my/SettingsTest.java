@@ -20,6 +20,7 @@ import com.elmero.doctor.AdviceActivity;
 import com.elmero.doctor.AppDriver;
 import com.elmero.doctor.HomeActivity;
 import com.elmero.doctor.R;
+import com.elmero.doctor.api.Connect;
 import com.elmero.doctor.stubserver.StubServer;
 import com.elmero.doctor.util.DownNewApkService;
 
@@ -159,6 +160,22 @@ public class SettingsTest {
         advice.findViewById(R.id.ll_save_advice).performClick();
         AppDriver.waitFor("the QQ-only feedback", advice::isFinishing);
         assertEquals("12345", StubServer.feedback().get(0).get("QQ"));
+    }
+
+    @Test
+    public void aBrokenOrFailedFeedbackReplyGivesTheFormBack() {
+        Activity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
+        AppDriver.fill(advice, new int[]{R.id.et_advice_name, R.id.et_advice_qq, R.id.et_advice_content}, "张医生", "12345", "很好");
+        View loading = advice.findViewById(R.id.rl_loading);
+        StubServer.answer(Connect.ADVICE, "busy".getBytes());
+        advice.findViewById(R.id.ll_save_advice).performClick();
+        AppDriver.waitFor("the broken reply", () -> loading.getVisibility() == View.GONE);
+        assertEquals("反馈失败！", AppDriver.toast());
+        StubServer.stop();
+        advice.findViewById(R.id.ll_save_advice).performClick();
+        AppDriver.waitFor("the failed reply", () -> loading.getVisibility() == View.GONE);
+        assertEquals("服务器忙，请稍后重试！", AppDriver.toast());
+        assertTrue(advice.findViewById(R.id.ll_save_advice).isClickable());
     }
 
     /** Util.getAppUpdateInfo offers only a version code above the running one (1). */
