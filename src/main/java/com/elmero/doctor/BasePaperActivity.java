@@ -187,9 +187,7 @@ public class BasePaperActivity extends BaseActivity implements View.OnClickListe
         // Everything below is read through the static index, which must lie in [0,
         // questions.size()).
         final List<TeacherQuestion.Options> questionOptions = questions.get(index).getOptions();
-        int optionSum = questionOptions.size();
-        tv_have_total_question.setText((index + 1) + "/"
-                + (flag == 0 ? optionSum : questions.size()));
+        tv_have_total_question.setText((index + 1) + "/" + questions.size());
         tv_have_question.setText("第" + (index + 1) + "题");
         practice_problem_content.setText(Html.fromHtml(Util.changeText(AESUtils
                 .DecryptDoNet(questions.get(index).getQuestionStem()))));
@@ -341,14 +339,9 @@ public class BasePaperActivity extends BaseActivity implements View.OnClickListe
                 PromptManager.showToast(getApplicationContext(), "后面没有了");
             } else {
                 index++;
-                // The calling thread waits one second so the right mark stays visible before the
+                // Case 2009 shows it one second later, so the right mark stays visible before the
                 // next question replaces it.
-                try {
-                    Thread.sleep(1000);
-                    setOption();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                handler.sendEmptyMessageDelayed(2009, 1000);
             }
         }
     }

@@ -710,12 +710,7 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 				index++;
 				PerferencesUtil.getinstance(getApplicationContext()).saveInt(
 						flag + titleName, index);
-				try {
-					Thread.sleep(500);
-					setOption();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				handler.sendEmptyMessageDelayed(2009, 500);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ import java.io.File;
 
 /**
  * Downloads the PDF whose URL comes in the "extension" extra into the external cache and shows it.
- * Back is held until the download finishes.
+ * Back is held until the download finishes or fails.
  */
 public class KDJBPDFActivity extends Activity implements View.OnClickListener{
     /**
@@ -68,7 +68,7 @@ public class KDJBPDFActivity extends Activity implements View.OnClickListener{
         if(!filemk.exists()){
             filemk.mkdirs();
         }
-        // Resetting flag blocks back until the download completes.
+        // Resetting flag blocks back until the download completes or fails.
         flag = false;
         downPdf(url,name,path);
     }
@@ -91,6 +91,7 @@ public class KDJBPDFActivity extends Activity implements View.OnClickListener{
 
                     @Override
                     public void downingFails(String msg) {//下载失败
+                        flag = true;
                         rl_loading.setVisibility(View.GONE);
                         PromptManager.showToast(KDJBPDFActivity.this,msg,R.drawable.false_prompt);
                     }
@@ -161,7 +162,7 @@ public class KDJBPDFActivity extends Activity implements View.OnClickListener{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The local flag is the return value; this.flag records whether the download is done.
+        // The local flag is the return value; this.flag records whether the download has ended.
         // Before that, back only shows a toast, and all other keys get default handling.
         boolean flag = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -97,8 +97,8 @@ public class PDFActivity extends Activity implements View.OnClickListener {
         if (!filemk.exists()) {
             filemk.mkdirs();
         }
-        // Blocks the back key until the download finishes, or until the offline case reports
-        // failure.
+        // Blocks the back key until the download finishes or fails, or until the offline case
+        // reports failure.
         flag = false;//设置为未加载完毕
         downPdf(extension, fileName, path);
     }
@@ -115,8 +115,6 @@ public class PDFActivity extends Activity implements View.OnClickListener {
             NoHttpDownManager.getInstance(getApplicationContext()).download(mDownloadRequest, new NoHttpDownManager.DownListener() {
                 public void downingFinishing(String V) {
 
-                    // Only a finished download sets flag. After a failure, only bt_back leaves the
-                    // screen.
                     flag = true;//下载完毕
                     rl_loading.setVisibility(View.GONE);
 
@@ -126,6 +124,7 @@ public class PDFActivity extends Activity implements View.OnClickListener {
                 }
 
                 public void downingFails(String v) {
+                    flag = true;
                     rl_loading.setVisibility(View.GONE);
                     //文件下载失败，打印失败信息
                     PromptManager.showToast(PDFActivity.this, v, R.drawable.false_prompt);

@@ -146,6 +146,7 @@ public class SplashActivity extends Activity implements PermissionListener {
 			 case 1005: {
 			 	Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
 			 	startActivity(intent);
+				finish();
 				break;
 			 }
 			 case 2037: {
@@ -303,9 +304,19 @@ public class SplashActivity extends Activity implements PermissionListener {
 
 			// 第二个参数是REQUEST_CODE_SETTING
 			AndPermission.defaultSettingDialog(this, REQUEST_CODE_SETTING).show();
+		} else {
+			setData();
 		}
 
 
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 从设置页面返回，重新检查权限
+		if (requestCode == REQUEST_CODE_SETTING) {
+			requestBasicPermission();
+		}
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

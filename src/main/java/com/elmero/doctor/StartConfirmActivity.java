@@ -241,7 +241,6 @@ public class StartConfirmActivity extends Activity implements
 			/** 闯关第一关数据 */
 			goodQuestion = BeanFactory.getInstance(UserCheckpointDao.class, getApplicationContext()).findCheckpointQuestions(0, 1);
 			if (goodQuestion.size() > 0) {
-				Api.goodQuestion.addAll(goodQuestion);
 				handler.sendEmptyMessage(1);
 			}
 		}

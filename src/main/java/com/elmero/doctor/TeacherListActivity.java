@@ -159,6 +159,8 @@ public class TeacherListActivity extends Activity implements
 			if (!TextUtils.isEmpty(paperIntroduction)) {
 				holder.tv_teacher_list_des.setText(URLDecoder
 						.decode(paperIntroduction));
+			} else {
+				holder.tv_teacher_list_des.setText("");
 			}
 			return convertView;
 		}

@@ -21,6 +21,7 @@ import com.elmero.doctor.R;
 import com.elmero.doctor.ReviewActivity;
 import com.elmero.doctor.StartConfirmActivity;
 import com.elmero.doctor.api.Api;
+import com.elmero.doctor.api.Connect;
 import com.elmero.doctor.bean.ConfirmQuestion;
 import com.elmero.doctor.bean.UserCheckpoint;
 import com.elmero.doctor.dao.UserCheckpointDao;
@@ -152,6 +153,22 @@ public class CheckpointTest {
         Intent open = AppDriver.nextIntent();
         assertEquals(GoodQuestionActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(4, open.getIntExtra("noConfirm", 0));
+    }
+
+    @Test
+    public void theFirstCheckpointIsOfferedOnce() {
+        loaded(Flow.fromHome(R.id.ll_practice_through));
+        assertEquals(1, Api.goodQuestion.size());
+    }
+
+    @Test
+    public void backLeavesThePdfWhenItsDownloadFails() {
+        StubServer.stop();
+        Activity pdf = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), PDFActivity.class)
+                .putExtra("extension", Connect.BASE + "/pdf/checkpoint1.pdf").putExtra("suitnumber", 1).putExtra("position", 0));
+        AppDriver.waitFor("the failure", () -> !Flow.shown(pdf, R.id.rl_loading));
+        AppDriver.back(pdf);
+        assertTrue(pdf.isFinishing());
     }
 
     /**

@@ -16,6 +16,7 @@ import com.elmero.doctor.KDJBPDFActivity;
 import com.elmero.doctor.PayActivity;
 import com.elmero.doctor.R;
 import com.elmero.doctor.RegisteActivity;
+import com.elmero.doctor.api.Connect;
 import com.elmero.doctor.stubserver.StubServer;
 
 import org.junit.After;
@@ -119,6 +120,16 @@ public class EssenceTest {
         Flow.login();
         Activity list = loaded(Flow.fromHome(R.id.ll_practice_kdjb));
         assertEquals(KDJBPDFActivity.class, open(list, 30).getClass());
+    }
+
+    @Test
+    public void backLeavesAnItemWhoseDownloadFails() {
+        StubServer.stop();
+        Activity pdf = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), KDJBPDFActivity.class)
+                .putExtra("extension", Connect.BASE + "/pdf/essence1.pdf"));
+        AppDriver.waitFor("the failure", () -> !Flow.shown(pdf, R.id.rl_loading));
+        AppDriver.back(pdf);
+        assertTrue(pdf.isFinishing());
     }
 
     private static Activity loaded(Activity list) {

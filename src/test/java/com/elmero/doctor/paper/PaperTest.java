@@ -35,6 +35,7 @@ import com.elmero.doctor.TeacherListActivity;
 import com.elmero.doctor.TeacherQuestionActivity;
 import com.elmero.doctor.api.Api;
 import com.elmero.doctor.api.Connect;
+import com.elmero.doctor.bean.Category;
 import com.elmero.doctor.bean.Question;
 import com.elmero.doctor.dao.QuestionDao;
 import com.elmero.doctor.stubserver.StubServer;
@@ -228,6 +229,37 @@ public class PaperTest {
         result2.findViewById(R.id.bt_teacherPaper_finish).performClick();
         AppDriver.waitFor("the screens to close", result2::isFinishing);
         assertEquals(5, count("select Score from UserPaperHistory where PaperId='teacher1-1'"));
+    }
+
+    @Test
+    public void aRightAnswerStaysMarkedASecondBeforeAutoAdvance() {
+        loginPaid();
+        PerferencesUtil.getinstance(ctx).saveBoolean("TrueCheck", true);
+        testTab().findViewById(R.id.ll_stest_teacher).performClick();
+        ListView rows = AppDriver.<TeacherListActivity>awaitNext().findViewById(R.id.lv_teacher_list);
+        AppDriver.settle(100);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity paper = AppDriver.awaitNext();
+        View right = ((LinearLayout) paper.findViewById(R.id.ll_option_content))
+                .getChildAt(text(paper, R.id.tv_answer).charAt(0) - 'A');
+        right.findViewById(R.id.ll_options).performClick();
+        AppDriver.settle(100);
+        assertEquals("第1题", text(paper, R.id.tv_have_question));
+        assertEquals(View.VISIBLE, right.findViewById(R.id.view_option_icon).getVisibility());
+        AppDriver.settle(1000);
+        assertEquals("第2题", text(paper, R.id.tv_have_question));
+    }
+
+    @Test
+    public void aTeacherWithoutIntroductionShowsNoneOnAReusedRow() {
+        testTab().findViewById(R.id.ll_stest_teacher).performClick();
+        ListView rows = AppDriver.<TeacherListActivity>awaitNext().findViewById(R.id.lv_teacher_list);
+        Category plain = new Category();
+        plain.setName("plain");
+        Api.teacherLists.add(plain);
+        View row = rows.getAdapter().getView(0, null, rows);
+        rows.getAdapter().getView(2, row, rows);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_teacher_list_des)).getText().toString());
     }
 
     // ------------------------------------------------------------------ rules

@@ -221,6 +221,8 @@ public class PracticeJobsTest {
         click(screen, R.id.problem_next);
         click(screen, R.id.problem_topic);
         answer(screen, 1);
+        assertEquals("第1题 1/160 -R--", position(screen) + " " + marks(screen)); // the right mark shows first
+        AppDriver.settle(500);
         assertEquals("第2题 2/160", position(screen));
         assertEquals("0", db("select count(*) from WrongQuestion"));
     }
