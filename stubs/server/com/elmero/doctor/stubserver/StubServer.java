@@ -3,8 +3,8 @@
  * written from the app's callers. It answers every URL in api.Connect, the SMS gateway, the two
  * CreateOrder calls, the app-update call, and serves the question-bank zips, PDFs, the APK and the
  * uploaded avatars. State is in memory. Replies are single-line JSON with non-ASCII characters
- * escaped, because MyHttpUtils reads only the last line and the callers decode with the platform
- * charset. Started in-process by the start and by tests (start() / stop()); the hooks below
+ * escaped, because the callers decode with the platform charset.
+ * Started in-process by the start and by tests (start() / stop()); the hooks below
  * (markPaid, lastSmsCode, issueEmailCode, setLatestVersion, ...) are the tests' side of it.
  */
 package com.elmero.doctor.stubserver;

@@ -3,6 +3,7 @@ package com.elmero.doctor.util;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.Properties;
 
@@ -14,8 +15,8 @@ public class BeanFactory {
     private static Properties properties = new Properties();
 
     static {
-        try {
-            properties.load(BeanFactory.class.getClassLoader().getResourceAsStream("bean.properties"));
+        try (InputStream in = BeanFactory.class.getClassLoader().getResourceAsStream("bean.properties")) {
+            properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

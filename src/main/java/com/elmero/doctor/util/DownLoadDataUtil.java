@@ -151,7 +151,7 @@ public class DownLoadDataUtil {
             byte[] httpGet = PayUtil.httpGet(url);
             String json = new String(httpGet);
             JSONObject object = new JSONObject(json);
-            if (object.optString("list") != "") {
+            if (!"".equals(object.optString("list"))) {
                 String result = object.optString("list");
                 // The anonymous TypeToken subclass keeps the element type, which List.class alone
                 // would lose for Gson.
@@ -199,7 +199,7 @@ public class DownLoadDataUtil {
             byte[] httpGet = PayUtil.httpGet(url);
             String json = new String(httpGet);
             JSONObject object = new JSONObject(json);
-            if (object.optString("list") != "") {
+            if (!"".equals(object.optString("list"))) {
                 String result = object.optString("list");
                 Type type = new TypeToken<List<FavoritePaper>>() {
                 }.getType();
@@ -240,7 +240,7 @@ public class DownLoadDataUtil {
             byte[] httpGet = PayUtil.httpGet(url);
             String json = new String(httpGet);
             JSONObject object = new JSONObject(json);
-            if (object.optString("list") != "") {
+            if (!"".equals(object.optString("list"))) {
                 String result = object.optString("list");
                 Type type = new TypeToken<List<UserPaper>>() {
                 }.getType();
@@ -281,7 +281,7 @@ public class DownLoadDataUtil {
             byte[] httpGet = PayUtil.httpGet(url);
             String json = new String(httpGet);
             JSONObject object = new JSONObject(json);
-            if (object.optString("list") != "") {
+            if (!"".equals(object.optString("list"))) {
                 String result = object.optString("list");
                 Type type = new TypeToken<List<UserPaperHistory>>() {
                 }.getType();
@@ -326,7 +326,7 @@ public class DownLoadDataUtil {
             byte[] httpGet = PayUtil.httpGet(url);
             String json = new String(httpGet);
             JSONObject object = new JSONObject(json);
-            if (object.optString("list") != "") {
+            if (!"".equals(object.optString("list"))) {
                 String result = object.optString("list");
                 Type type = new TypeToken<List<UserPaperQuetion>>() {
                 }.getType();
@@ -369,7 +369,7 @@ public class DownLoadDataUtil {
             String json = new String(httpGet);
 
             JSONObject object = new JSONObject(json);
-            if (object.optString("list") != "") {
+            if (!"".equals(object.optString("list"))) {
                 String result = object.optString("list");
                 Type type = new TypeToken<List<WrongQuestion>>() {
                 }.getType();
@@ -410,7 +410,7 @@ public class DownLoadDataUtil {
             byte[] httpGet = PayUtil.httpGet(url);
             String json = new String(httpGet);
             JSONObject object = new JSONObject(json);
-            if (object.optString("list") != "") {
+            if (!"".equals(object.optString("list"))) {
                 String result = object.optString("list");
                 Type type = new TypeToken<List<UserQuestionHistory>>() {
                 }.getType();

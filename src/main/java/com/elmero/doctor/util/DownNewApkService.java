@@ -101,10 +101,10 @@ public class DownNewApkService extends Service {
                 .setTicker(more)
                 .setAutoCancel(true).setProgress(0, 0, false)// 进度条消失
                 .setDefaults(Notification.DEFAULT_VIBRATE);
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        PendingIntent pendingIntent = PendingIntent.getService(
                 getApplicationContext(),
                 0,
-                new Intent(getApplicationContext(), DownNewApkService.class),
+                new Intent(getApplicationContext(), DownNewApkService.class).putExtra("url", apkurl),
                 PendingIntent.FLAG_ONE_SHOT);
         mBuilder.setContentIntent(pendingIntent);
         mNotificationManager.notify(0, mBuilder.build());

@@ -31,18 +31,22 @@ public class MyHttpUtils {
 		
 	}
 	public static class MyThread extends Thread{
+		// 创建时取下本次请求，之后的startSent改写静态字段也不影响它
+		private String serverPath = MyHttpUtils.serverPath, param = MyHttpUtils.param;
+		private int method = MyHttpUtils.method;
+		private Handler mHandler = MyHttpUtils.mHandler;
 		@Override
 		public void run() {
 			// 2031: POST，2032: GET
 			if(method == 2031){
-				postRequest(serverPath, param);
+				postRequest(serverPath, param, mHandler);
 			}else if(method == 2032){
-				getRequest(serverPath);
+				getRequest(serverPath, mHandler);
 			}
 		}
 	}
 	
-	private static void postRequest(String serverPath,  String param){
+	private static void postRequest(String serverPath,  String param, Handler mHandler){
 		
 		Message msg = Message.obtain();
 		Bundle bundle = new Bundle();
@@ -79,7 +83,7 @@ public class MyHttpUtils {
 					if (lines != null) {
 						System.out.println("========"+lines);
 						//to handler
-						bundle.putString("data", lines);
+						bundle.putString("data", bundle.containsKey("data") ? bundle.getString("data") + "\n" + lines : lines);
 						msg.what = 2056;
 						msg.setData(bundle);
 					}
@@ -97,7 +101,7 @@ public class MyHttpUtils {
 	
 	}
 	
-	private static void getRequest(String serverPath){
+	private static void getRequest(String serverPath, Handler mHandler){
 
 		Message msg = Message.obtain();
 		Bundle bundle = new Bundle();
@@ -121,7 +125,7 @@ public class MyHttpUtils {
 				while((lines=br.readLine())!=null){
 					if (lines != null) {
 						//to handler
-						bundle.putString("data", lines);
+						bundle.putString("data", bundle.containsKey("data") ? bundle.getString("data") + "\n" + lines : lines);
 						msg.what = 2056;
 						msg.setData(bundle);
 					}

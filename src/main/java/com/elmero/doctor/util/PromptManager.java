@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -64,11 +65,8 @@ public class PromptManager {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								Intent intent = new Intent();
-								// Opens the wireless settings screen by explicit package and class
-								// name rather than by an intent action.
-								intent.setClassName("com.android.settings",
-										"com.android.settings.WirelessSettings");
+								// Opens the wireless settings screen by its intent action.
+								Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 								context.startActivity(intent);
 							}
 						})
@@ -507,7 +505,7 @@ public class PromptManager {
 					Bundle data = new Bundle();
 					data.putString("code", et_activation);
 					msg.setData(data);
-					rl_loading.setVisibility(View.GONE);
+					rl_loading.setVisibility(View.VISIBLE);
 					tv_load.setText("正在激活，请稍等...");
 					handler.sendMessage(msg);
 				} else {
@@ -574,10 +572,9 @@ public class PromptManager {
 			for (int i = 0; i < categorys.size(); i++) {
 				RelativeLayout  sub_item = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.select_sub_item, null);
 				CheckBox cb_sub_choose = (CheckBox) sub_item.findViewById(R.id.cb_sub_choose);
-				// The pre-check is a substring match: a category is checked when its id contains
-				// any key of the map.
+				// A category is checked when its id is a key of the map.
 				for (String key : checkContentsMap.keySet()) {
-					if (categorys.get(i).getId().contains(key)) {
+					if (categorys.get(i).getId().equals(key)) {
 						cb_sub_choose.setChecked(true);
 					}
 				}

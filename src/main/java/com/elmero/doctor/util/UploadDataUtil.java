@@ -122,9 +122,11 @@ public class UploadDataUtil {
                     context).findUserChekPoint(id);
             if (!TextUtils.isEmpty(id) && userCheckpoint.getIsSynchronous() == 0 && userCheckpoint.getCheckpoint() > 0) {
                 String data = GsonUtil.ListToJson(userCheckpoint);
-                PayUtil.httpPost(Connect.UPLOAD_USER_CHECKPOINT, data);
-                BeanFactory.getInstance(UserCheckpointDao.class,
-                        context).updateIsSynchronous();
+                byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_CHECKPOINT, data);
+                if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                    BeanFactory.getInstance(UserCheckpointDao.class,
+                            context).updateIsSynchronous();
+                }
             }
         } catch (Exception e) {//有可能存在没有关卡，导致异常
         }
@@ -145,9 +147,11 @@ public class UploadDataUtil {
                     i.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paper);
-                PayUtil.httpPost(Connect.UPLOAD_USER_FAVORITEPAPER, data);
-                BeanFactory.getInstance(FavoritePaperDao.class, context)
-                        .updateIsSynchronous();
+                byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_FAVORITEPAPER, data);
+                if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                    BeanFactory.getInstance(FavoritePaperDao.class, context)
+                            .updateIsSynchronous();
+                }
             }
         } catch (Exception e) {
         }
@@ -163,9 +167,11 @@ public class UploadDataUtil {
                         i.setUserId(id);
                     }
                     String data = GsonUtil.ListToJson(paper);
-                    PayUtil.httpPost(Connect.UPLOAD_USER_PAPER, data);
-                    BeanFactory.getInstance(UserPaperDao.class, context)
-                            .updateIsSynchronous();
+                    byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_PAPER, data);
+                    if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                        BeanFactory.getInstance(UserPaperDao.class, context)
+                                .updateIsSynchronous();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -181,9 +187,11 @@ public class UploadDataUtil {
                     paperHistory.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paperHistorys);
-                PayUtil.httpPost(Connect.UPLOAD_USER_PAPERHISTORY, data);
-                BeanFactory.getInstance(UserPaperHistoryDao.class, context)
-                        .updateIsSynchronous();
+                byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_PAPERHISTORY, data);
+                if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                    BeanFactory.getInstance(UserPaperHistoryDao.class, context)
+                            .updateIsSynchronous();
+                }
             }
         } catch (Exception e) {
         }
@@ -198,9 +206,11 @@ public class UploadDataUtil {
                     paperQuetion.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paperQuetions);
-                PayUtil.httpPost(Connect.UPLOAD_USER_PAPERQUETION, data);
-                BeanFactory.getInstance(UserPaperQuetionDao.class, context)
-                        .updateIsSynchronous();
+                byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_PAPERQUETION, data);
+                if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                    BeanFactory.getInstance(UserPaperQuetionDao.class, context)
+                            .updateIsSynchronous();
+                }
             }
         } catch (Exception e) {
         }

@@ -23,24 +23,34 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elmero.doctor.AppDriver;
 import com.elmero.doctor.EmailCodeActivity;
 import com.elmero.doctor.R;
 import com.elmero.doctor.api.Api;
+import com.elmero.doctor.api.Connect;
 import com.elmero.doctor.fragment.PracticeFragment;
+import com.elmero.doctor.http.NoHttpUtils;
+import com.elmero.doctor.http.request.EntityRequest;
 import com.elmero.doctor.stubserver.StubServer;
+import com.elmero.doctor.util.MyHttpUtils;
 import com.elmero.doctor.util.UploadService;
+import com.sun.net.httpserver.HttpServer;
+import com.yanzhenjie.nohttp.RequestMethod;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,10 +61,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 
-/** The account's jobs, one test each, from the "my" tab through the app's screens to the stub server. */
+/** The account's jobs, one test each, from the "my" tab through the app's screens to the stub server; then what the
+ *  request helpers that these screens use hand back. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @After
@@ -283,6 +295,42 @@ public class AccountTest {
         StubServer.user("demo").userType = 2;
         my.tapHeader();
         AppDriver.waitFor("the speciality upload", () -> StubServer.user("demo").userType == 1);
+    }
+
+    @Test
+    public void twoRequestsAtOnceEachGetTheirOwnWholeReply() throws Exception {
+        // a server whose reply spans two lines and names the path asked for
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = ("{\"path\":\n\"" + ex.getRequestURI().getPath() + "\"}").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String[] replies = new String[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            MyHttpUtils.startSent("http://127.0.0.1:" + server.getAddress().getPort() + "/" + n, "",
+                    new Handler(Looper.getMainLooper()) {
+                        public void handleMessage(Message msg) {
+                            replies[n] = msg.getData().getString("data");
+                        }
+                    }, RuntimeEnvironment.getApplication(), 2032);
+        }
+        AppDriver.waitFor("both replies", () -> replies[0] != null && replies[1] != null);
+        server.stop(0);
+        assertEquals("{\"path\":\n\"/0\"}|{\"path\":\n\"/1\"}", replies[0] + "|" + replies[1]);
+    }
+
+    @Test
+    public void aRequestWithoutListenerClosesItsDialog() throws Exception {
+        StubServer.start();
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        NoHttpUtils.getInstance().add(a, "正在验证手机号...", 0,
+                new EntityRequest<>(Connect.VALIDATE_MOBILE, RequestMethod.GET, JSONObject.class), null);
+        AppDriver.waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AppDriver.waitFor("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void answer(Activity practice, int option) {

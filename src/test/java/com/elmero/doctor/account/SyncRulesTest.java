@@ -6,7 +6,9 @@ import static com.elmero.doctor.account.MyTab.q;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.elmero.doctor.AppDriver;
 import com.elmero.doctor.bean.WrongQuestion;
 import com.elmero.doctor.dao.UserCheckpointDao;
 import com.elmero.doctor.dao.WrongQuestionDao;
@@ -63,6 +65,34 @@ public class SyncRulesTest {
         my.background();
         assertEquals(List.of("w-new"), ids("WrongQuestion"));
         assertEquals("0", q("select count(*) from WrongQuestion where IsSynchronous=0"));
+    }
+
+    @Test
+    public void papersAndCheckpointStayUnsyncedWhileTheServerIsDownAndGoUpNextTime() throws Exception {
+        MyTab my = MyTab.open();
+        my.logIn("demo", "demo123");
+        String[] tables = {"FavoritePaper", "UserPaper", "UserPaperHistory", "UserPaperQuetion"};
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(AppDriver.BANK.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            for (String t : tables) {
+                db.execSQL("insert into " + t + " (Id, IsSynchronous) values (?, 0)", new Object[]{"id-" + t});
+            }
+        }
+        BeanFactory.getInstance(UserCheckpointDao.class, app).updateCheckPoint();
+
+        StubServer.stop();
+        my.background();
+        for (String t : tables) {
+            assertEquals(t, "1", q("select count(*) from " + t + " where IsSynchronous=0"));
+        }
+        assertEquals("2|0", q("select Checkpoint||'|'||IsSynchronous from UserCheckpoint"));
+
+        StubServer.start();
+        my.background();
+        for (String t : tables) {
+            assertEquals(t, List.of("id-" + t), ids(t));
+            assertEquals(t, "0", q("select count(*) from " + t + " where IsSynchronous=0"));
+        }
+        assertEquals("2|1", q("select Checkpoint||'|'||IsSynchronous from UserCheckpoint"));
     }
 
     @Test

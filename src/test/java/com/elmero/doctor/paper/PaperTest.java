@@ -1,6 +1,7 @@
 package com.elmero.doctor.paper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -313,6 +314,20 @@ public class PaperTest {
         for (Question q : Api.paperQuestions) {
             assertTrue(unpractised.remove(q.getId()));
         }
+    }
+
+    @Test
+    public void theReopenedSubjectListChecksOnlyTheChosenSubjects() {
+        // category ids of different lengths, as a bank may have them: 高血压's id is part of 冠心病's
+        try (SQLiteDatabase db = db()) {
+            db.execSQL("update QuestionCategory set Id='7' where Name='高血压'");
+            db.execSQL("update QuestionCategory set Id='17' where Name='冠心病'");
+        }
+        Activity select = openHandSelect("10");
+        chooseSubjects(select, "高血压");
+        chooseSubjects(select); // reopened and confirmed as it is
+        assertTrue(AppDriver.texts(select).contains("高血压"));
+        assertFalse(AppDriver.texts(select).contains("冠心病"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class DefaultResponseListener<T> implements OnResponseListener<Result<T>>
         // code of 400 or more is reported through onFailed instead.
         if (httpListener != null && !abstractRequest.isCanceled() && code < 400) {//执行成功才调用
             httpListener.onSucceed(what, response.get());
-        } else {
+        } else if (httpListener != null) {
             httpListener.onFailed(what);
         }
     }
@@ -118,10 +118,9 @@ public class DefaultResponseListener<T> implements OnResponseListener<Result<T>>
      */
     @Override
     public void onFinish(int what) {
+        if (dialog != null)
+            dialog.dismiss();
         if (httpListener != null) {
-            // The dialog is dismissed only while a listener is still attached.
-            if (dialog != null)
-                dialog.dismiss();
             httpListener.onFinish(what);
         }
         // The references are cleared after finishing, so a later onStart on this instance shows no
