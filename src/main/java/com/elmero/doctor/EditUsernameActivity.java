@@ -115,6 +115,8 @@ public class EditUsernameActivity extends Activity implements View.OnClickListen
 						handler.sendEmptyMessage(0);
 					} else if (flag == 1) { // 成功
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					handler.sendEmptyMessage(0);
