@@ -111,6 +111,12 @@ public class UploadDataUtil {
         QuestionUtils.removeUserInfo(context);
     }
 
+    /** POSTs data to url; true on errcode 1, the only reply after which rows count as synchronized. */
+    private static boolean posted(String url, String data) throws JSONException {
+        byte[] httpResult = PayUtil.httpPost(url, data);
+        return httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1;
+    }
+
     /**
      * 同步用户关卡进度
      *
@@ -122,8 +128,7 @@ public class UploadDataUtil {
                     context).findUserChekPoint(id);
             if (!TextUtils.isEmpty(id) && userCheckpoint.getIsSynchronous() == 0 && userCheckpoint.getCheckpoint() > 0) {
                 String data = GsonUtil.ListToJson(userCheckpoint);
-                byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_CHECKPOINT, data);
-                if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                if (posted(Connect.UPLOAD_USER_CHECKPOINT, data)) {
                     BeanFactory.getInstance(UserCheckpointDao.class,
                             context).updateIsSynchronous();
                 }
@@ -147,8 +152,7 @@ public class UploadDataUtil {
                     i.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paper);
-                byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_FAVORITEPAPER, data);
-                if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                if (posted(Connect.UPLOAD_USER_FAVORITEPAPER, data)) {
                     BeanFactory.getInstance(FavoritePaperDao.class, context)
                             .updateIsSynchronous();
                 }
@@ -167,8 +171,7 @@ public class UploadDataUtil {
                         i.setUserId(id);
                     }
                     String data = GsonUtil.ListToJson(paper);
-                    byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_PAPER, data);
-                    if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                    if (posted(Connect.UPLOAD_USER_PAPER, data)) {
                         BeanFactory.getInstance(UserPaperDao.class, context)
                                 .updateIsSynchronous();
                     }
@@ -187,8 +190,7 @@ public class UploadDataUtil {
                     paperHistory.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paperHistorys);
-                byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_PAPERHISTORY, data);
-                if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                if (posted(Connect.UPLOAD_USER_PAPERHISTORY, data)) {
                     BeanFactory.getInstance(UserPaperHistoryDao.class, context)
                             .updateIsSynchronous();
                 }
@@ -206,8 +208,7 @@ public class UploadDataUtil {
                     paperQuetion.setUserId(id);
                 }
                 String data = GsonUtil.ListToJson(paperQuetions);
-                byte[] httpResult = PayUtil.httpPost(Connect.UPLOAD_USER_PAPERQUETION, data);
-                if (httpResult != null && new JSONObject(new String(httpResult)).optInt("errcode") == 1) {
+                if (posted(Connect.UPLOAD_USER_PAPERQUETION, data)) {
                     BeanFactory.getInstance(UserPaperQuetionDao.class, context)
                             .updateIsSynchronous();
                 }

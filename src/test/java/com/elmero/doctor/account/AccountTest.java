@@ -44,7 +44,6 @@ import com.elmero.doctor.http.request.EntityRequest;
 import com.elmero.doctor.stubserver.StubServer;
 import com.elmero.doctor.util.MyHttpUtils;
 import com.elmero.doctor.util.UploadService;
-import com.sun.net.httpserver.HttpServer;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import org.junit.After;
@@ -61,7 +60,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 
@@ -299,19 +297,14 @@ public class AccountTest {
 
     @Test
     public void twoRequestsAtOnceEachGetTheirOwnWholeReply() throws Exception {
-        // a server whose reply spans two lines and names the path asked for
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = ("{\"path\":\n\"" + ex.getRequestURI().getPath() + "\"}").getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
+        // two replies that span two lines and name their own path
+        for (int i = 0; i < 2; i++) {
+            StubServer.answer(StubServer.BASE + "/" + i, ("{\"path\":\n\"/" + i + "\"}").getBytes());
+        }
         String[] replies = new String[2];
         for (int i = 0; i < 2; i++) {
             int n = i;
-            MyHttpUtils.startSent("http://127.0.0.1:" + server.getAddress().getPort() + "/" + n, "",
+            MyHttpUtils.startSent(StubServer.BASE + "/" + n, "",
                     new Handler(Looper.getMainLooper()) {
                         public void handleMessage(Message msg) {
                             replies[n] = msg.getData().getString("data");
@@ -319,7 +312,6 @@ public class AccountTest {
                     }, RuntimeEnvironment.getApplication(), 2032);
         }
         AppDriver.waitFor("both replies", () -> replies[0] != null && replies[1] != null);
-        server.stop(0);
         assertEquals("{\"path\":\n\"/0\"}|{\"path\":\n\"/1\"}", replies[0] + "|" + replies[1]);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -77,25 +76,19 @@ public class HomeTest {
         assertEquals(MyFragment.class, tap(R.id.radioMy));
     }
 
-    private void back() {
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AppDriver.settle(50);
-    }
-
     @Test
     public void backIsRefusedWhileSyncingAndTwoPressesExit() {
         Api.isback = false;
-        back();
+        AppDriver.back(home);
         assertEquals("正在同步历史记录，请勿退出", AppDriver.toast());
-        back();
+        AppDriver.back(home);
         assertFalse(home.isFinishing());
 
         Api.isback = true;
-        back();
+        AppDriver.back(home);
         assertEquals("再按一次退出", AppDriver.toast());
         assertFalse(home.isFinishing());
-        back();
+        AppDriver.back(home);
         assertTrue(home.isFinishing());
     }
 }
