@@ -27,8 +27,7 @@ public class SycKDJBIndexTask extends AsyncTask<Void,Void,Integer> {
     @Override
     protected void onPostExecute(Integer s) {
         super.onPostExecute(s);
-        // The overlay is hidden before message 2053 is sent. msg.obj carries the index, which can
-        // be null.
+        // The overlay is hidden before message 2053 is sent. msg.obj carries the index.
         rl_logining.setVisibility(View.GONE);
         Message msg= Message.obtain();
         msg.what=2053;
@@ -53,9 +52,8 @@ public class SycKDJBIndexTask extends AsyncTask<Void,Void,Integer> {
                 String is=new String(buff);
                 try {
                     JSONObject jo=new JSONObject(is);
-                    // opt returns null when Index is absent, so this returns null rather than 2. A
-                    // non-integer Index throws ClassCastException.
-                    return (Integer) jo.opt("Index");
+                    // An absent or non-numeric Index gives the default 2 as well.
+                    return jo.optInt("Index", 2);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
