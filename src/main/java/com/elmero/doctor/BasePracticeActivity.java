@@ -138,7 +138,7 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 				// index equals the list size only past the end, where there is nothing to delete.
 				// The list entry itself is removed in handleMessage on 2001 or 2004, not here.
 				if (index != questions.size()) {
-					WrongQuestionDao wrongQuestionDao = (WrongQuestionDao) BeanFactory.getInstance(
+					WrongQuestionDao wrongQuestionDao = BeanFactory.getInstance(
 							WrongQuestionDao.class, this);
 					String wrongId = wrongQuestionDao
 							.findWronQuestionId(Api.wrongQuestions.get(index).getId());
@@ -149,7 +149,7 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case 2:// 收藏
 				if (index != questions.size()) {
-					FavoriteQuestionDao favoriteQuestionDao = (FavoriteQuestionDao) BeanFactory
+					FavoriteQuestionDao favoriteQuestionDao = BeanFactory
 							.getInstance(FavoriteQuestionDao.class, this);
 					String favoriteId = favoriteQuestionDao
 							.findFavoriteQuestionId(Api.questionFavorites.get(index).getId());
@@ -491,12 +491,12 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void setOption() {
 		try {
-			QuestionOptionDao questionDao = (QuestionOptionDao) BeanFactory.getInstance(
+			QuestionOptionDao questionDao = BeanFactory.getInstance(
 					QuestionOptionDao.class, getApplicationContext());
 			final List<QuestionOption> questionOptions = questionDao.findAll(questions
 					.get(index).getId());
-			int QuestionCount = ((QuestionDao) BeanFactory.getInstance(QuestionDao.class,
-					getApplicationContext())).getQuestionCount();
+			int QuestionCount = BeanFactory.getInstance(QuestionDao.class,
+					getApplicationContext()).getQuestionCount();
 			// Mode 0 shows the total from QuestionDao instead of the loaded list size, e.g. index
 			// 4 with a count of 200 shows "5/200".
 			tv_have_total_question.setText((index + 1)
@@ -521,7 +521,7 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 			cb_analysis.setBackgroundResource(R.drawable.problems_correct_normal);
 			cb_answer.setChecked(true);
 			cb_answer.setBackgroundResource(R.drawable.answ);
-			FavoriteQuestion favoriteQuestion = (FavoriteQuestion) BeanFactory.getInstance(
+			FavoriteQuestion favoriteQuestion = BeanFactory.getInstance(
 					FavoriteQuestionDao.class, getApplicationContext()).getById(
 					questions.get(index).getId());
 			if (favoriteQuestion == null) {
@@ -561,7 +561,7 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 			TextView tv_option_id = (TextView) relativeLayout.findViewById(R.id.tv_option_id);
 			final TextView tv_option_content = (TextView) relativeLayout
 					.findViewById(R.id.tv_option_content);
-			final View view_option_icon = (View) relativeLayout
+			final View view_option_icon = relativeLayout
 					.findViewById(R.id.view_option_icon);
 			question_icon.add(view_option_icon);
 
