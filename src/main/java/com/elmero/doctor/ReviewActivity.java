@@ -59,25 +59,25 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
      * 根据答题结果判断闯关是否成功（正确率不低于70%）
      */
     private void GetReview() {
-        int questionCount = 0;
+        int trueCount = 0;
         // Counts the entries whose two answer strings start with the same letter. Each string must
         // be non-empty, or indexing [0] throws.
         for (Map.Entry<String, ConfirmQuestion> entry : Api.confirmQuestion.entrySet()) {
-            char[] trueQuestion = entry.getValue().getErrorQuestion().toCharArray();
-            char[] errorQuestion = entry.getValue().getTrueQuestion().toCharArray();
+            char[] errorQuestion = entry.getValue().getErrorQuestion().toCharArray();
+            char[] trueQuestion = entry.getValue().getTrueQuestion().toCharArray();
             // Subtracting 65 maps 'A' to 0. Both sides shift by the same amount, so only the first
             // characters decide the match.
-            int num = (int) trueQuestion[0] - 65;
-            int trueNum = (int) errorQuestion[0] - 65;
+            int num = errorQuestion[0] - 65;
+            int trueNum = trueQuestion[0] - 65;
             if (num == trueNum) {
-                questionCount++;
+                trueCount++;
             }
         }
 
         int size = Api.confirmQuestion.size();
         // A pass needs at least 70%: 7 of 10 passes and 6 of 10 fails. An empty map gives 0.0/0 =
         // NaN, which compares false and shows failure.
-        if ((double) questionCount / size >= 0.7) {
+        if ((double) trueCount / size >= 0.7) {
             tv_review_prompt.setText("恭喜您，闯关成功!");
             iv_review_prompt.setBackgroundResource(R.drawable.success);
             // Progress is stored only when isConfirmNoAndYes is false and goodQuestion is
