@@ -300,10 +300,9 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 		String id = questions.get(index).getId();
 		FavoriteQuestionDao favoriteQuestionDao = BeanFactory.getInstance(FavoriteQuestionDao.class,
 				getApplicationContext());
-		// This local flag shadows the field and holds the number of rows deleted; anything above
-		// zero counts as success.
-		int flag = favoriteQuestionDao.delete(id);
-		if (flag > 0) {
+		// This holds the number of rows deleted; anything above zero counts as success.
+		int deleted = favoriteQuestionDao.delete(id);
+		if (deleted > 0) {
 			PromptManager.showToast(getApplicationContext(), "取消收藏成功");
 		} else {
 			PromptManager.showToast(getApplicationContext(), "取消收藏失败");
@@ -625,21 +624,21 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 答案解析显示
 	 */
-	private void showAnswer(View resulticon, String answer_b) {
+	private void showAnswer(View resulticon, String chooseAnswer) {
 		// Choices are ignored while Api.isfling is true. isOnclik allows one answer per question
 		// until setOption or closeTrueAnswer sets it back to true.
 		if (Api.isfling == false) {
 			isShowAnswerAndAnalysis();
 			if (isOnclik) {
 				isOnclik = false;
-				String answer_a = questions.get(index).getAnswer();
+				String answer = questions.get(index).getAnswer();
 				// 保存回答
 				if (flag == 5 || flag == 6 || flag == 7 || flag == 8 || flag == 9) {
-					QuestionUtils.setConfirmAnswer(questions.get(index).getId(), answer_a,
-							answer_b);
+					QuestionUtils.setConfirmAnswer(questions.get(index).getId(), answer,
+							chooseAnswer);
 				}
 				// 保存错题，答题历史
-				int compare = answer_b.compareTo(answer_a);
+				int compare = chooseAnswer.compareTo(answer);
 				if (compare == 0) {// 正确
 					// Mode 5 writes no answer history here and, in the wrong branch, no
 					// wrong-question record either.
@@ -655,17 +654,17 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 								getApplicationContext());
 					}
 					if(flag == 0 && index <= 48){
-						goNextQuestion(answer_b, answer_a);
+						goNextQuestion(chooseAnswer, answer);
 					}else if(flag == 5){
-						goNextQuestion(answer_b, answer_a);
+						goNextQuestion(chooseAnswer, answer);
 					}else if (Util.isPay(this, handler)) {
-						goNextQuestion(answer_b, answer_a);
+						goNextQuestion(chooseAnswer, answer);
 					}
 				} else {
 					// The first letter of the right answer picks its row, e.g. "B" gives 1. That
 					// letter must fall within the rendered options, because question_icon holds
 					// exactly one entry per option.
-					char[] ch = answer_a.toCharArray();
+					char[] ch = answer.toCharArray();
 					int x = ch[0] - 65;
 					question_icon.get(x).setBackgroundResource(R.drawable.problem_answer_right);
 					question_icon.get(x).setVisibility(View.VISIBLE);
@@ -697,8 +696,8 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 	 * QuestionUtils.isGoNextQuestion returns true. At the last question, modes 5 to 9 only show a
 	 * toast, while other modes offer a restart.
 	 */
-	private void goNextQuestion(String answer_b, String answer_a) {
-		QuestionUtils.setConfirmAnswer(questions.get(index).getId(), answer_a, answer_b);
+	private void goNextQuestion(String chooseAnswer, String answer) {
+		QuestionUtils.setConfirmAnswer(questions.get(index).getId(), answer, chooseAnswer);
 		if (QuestionUtils.isGoNextQuestion(getApplicationContext())) {
 			if (index == questions.size() - 1) {// 后面没有下一道题时
 				if (flag == 5 || flag == 6 || flag == 7 || flag == 8 || flag == 9) {
@@ -735,8 +734,8 @@ public class BasePracticeActivity extends BaseActivity implements View.OnClickLi
 		// This uses the same letter-to-row mapping as showAnswer, so the answer letter must be
 		// within the rendered options.
 		cb_answer.setBackgroundResource(R.drawable.answ_press);
-		String answer_a = questions.get(index).getAnswer();
-		char[] ch = answer_a.toCharArray();
+		String answer = questions.get(index).getAnswer();
+		char[] ch = answer.toCharArray();
 		int x = ch[0] - 65;
 		question_icon.get(x).setBackgroundResource(R.drawable.problem_answer_right);
 		question_icon.get(x).setVisibility(View.VISIBLE);
