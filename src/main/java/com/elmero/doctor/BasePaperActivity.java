@@ -328,12 +328,12 @@ public class BasePaperActivity extends BaseActivity implements View.OnClickListe
      */
     private void goNextQuestion(String chooseAnswer, String answer) {
         // 判断做对题目后，是否需要自动跳转到下一题
-        Boolean bbr = PerferencesUtil.getinstance(getApplicationContext())
+        Boolean autoNext = PerferencesUtil.getinstance(getApplicationContext())
                 .getBoolean("TrueCheck", false);
         // 记录答题
         QuestionUtils.setConfirmAnswer(questions.get(index).getId(), answer,
                 chooseAnswer);
-        if (bbr) {
+        if (autoNext) {
             // 自动跳题
             if (index == questions.size() - 1) {
                 PromptManager.showToast(getApplicationContext(), "后面没有了");
