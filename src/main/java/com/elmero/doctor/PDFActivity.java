@@ -113,21 +113,21 @@ public class PDFActivity extends Activity implements View.OnClickListener {
             //配置url和下载文件的路径以及文件名
             DownloadRequest mDownloadRequest = NoHttp.createDownloadRequest(extension, path, fileNames, false, true);
             NoHttpDownManager.getInstance(getApplicationContext()).download(mDownloadRequest, new NoHttpDownManager.DownListener() {
-                public void downingFinishing(String V) {
+                public void downingFinishing(String savedPath) {
 
                     flag = true;//下载完毕
                     rl_loading.setVisibility(View.GONE);
 
-                    // V is the path the download manager reports for the saved file.
-                    isPdfExists(V);
+                    // savedPath is the path the download manager reports for the saved file.
+                    isPdfExists(savedPath);
 
                 }
 
-                public void downingFails(String v) {
+                public void downingFails(String msg) {
                     flag = true;
                     rl_loading.setVisibility(View.GONE);
                     //文件下载失败，打印失败信息
-                    PromptManager.showToast(PDFActivity.this, v, R.drawable.false_prompt);
+                    PromptManager.showToast(PDFActivity.this, msg, R.drawable.false_prompt);
                 }
 
                 public void downing(int value) {
@@ -251,10 +251,10 @@ public class PDFActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Loads the file at V if it is on disk, otherwise shows a toast.
+     * Loads the file at path if it is on disk, otherwise shows a toast.
      */
-    private void isPdfExists(String V) {
-        File file = new File(V);
+    private void isPdfExists(String path) {
+        File file = new File(path);
         if (file.exists()) {
 
             pdfView.fromFile(file)
