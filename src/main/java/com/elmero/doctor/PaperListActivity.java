@@ -282,13 +282,13 @@ public class PaperListActivity extends Activity implements AdapterView.OnItemCli
                 switch (index) {
                     case 0:
                         //点击删除试卷
-                        AlreadyPaperListBean questionSum = Api.havePaper.get(position);
+                        AlreadyPaperListBean alreadyPaperListBean = Api.havePaper.get(position);
                         DeleteDataTask deleteDataTask = new DeleteDataTask(getApplicationContext(), 3);
                         // The delete task is given getId(), while removePaper uses getPaperId();
                         // the two ids differ.
-                        deleteDataTask.execute(new String[]{questionSum.getId()});
+                        deleteDataTask.execute(new String[]{alreadyPaperListBean.getId()});
                         //移除试卷
-                        QuestionUtils.removePaper(questionSum.getPaperId(), getApplicationContext());
+                        QuestionUtils.removePaper(alreadyPaperListBean.getPaperId(), getApplicationContext());
                         //从列表中删除
                         mlist.remove(position);
                         // Sent through the handler so the refresh and the empty-list check share
