@@ -151,12 +151,12 @@ public class EditEmailActivity extends Activity implements View.OnClickListener 
 	 * @param message
 	 * @param oKMsg
 	 * @param cacelMsg
-	 * @param imagecontext
+	 * @param context
 	 */
 	private void showMessage(String message, String oKMsg, String cacelMsg,
-			Context imagecontext) {
+			Context context) {
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(imagecontext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
 		builder.setTitle(R.string.message).setMessage(message).setCancelable(false)
 				.setNegativeButton(cacelMsg, new android.content.DialogInterface.OnClickListener() {
