@@ -266,10 +266,10 @@ public class SplashActivity extends Activity implements PermissionListener {
 						JSONObject optNum = new JSONObject(new String(data));
 						String code = optNum.optString("updateQuestionBankCode");
 						//本地
-						int y = BeanFactory.getValue("updateCode");
+						int oldCode = BeanFactory.getValue("updateCode");
 						//不同跑以下方法
-						if (y<Integer.parseInt(code)){
-							getScript(y,Integer.parseInt(code));
+						if (oldCode<Integer.parseInt(code)){
+							getScript(oldCode,Integer.parseInt(code));
 						}
 					}
 
