@@ -59,7 +59,7 @@ public class CollectListActivity extends Activity implements AdapterView.OnItemC
 		bt_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -167,7 +167,7 @@ public class EmailCodeActivity extends Activity implements View.OnClickListener 
 		}
 
 		@Override
-		protected String doInBackground(Void... sarg0) {// 绑定邮箱验证码
+		protected String doInBackground(Void... params) {// 绑定邮箱验证码
 			String respond = "";
 			byte[] bytes = PayUtil.httpPost(Connect.BIND_EMAIL,
 					PostField.getBindEmail(loginname, password, email, code));

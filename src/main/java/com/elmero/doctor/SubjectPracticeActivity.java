@@ -108,8 +108,8 @@ public class SubjectPracticeActivity extends Activity implements
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -175,8 +175,8 @@ public class SubjectPracticeItemActivity extends Activity implements
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
