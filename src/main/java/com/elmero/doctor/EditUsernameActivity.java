@@ -101,8 +101,7 @@ public class EditUsernameActivity extends Activity implements View.OnClickListen
 			if (result == null) {
 				return null;
 			}
-			String jsonResult = new String(result);
-			return jsonResult;
+			return new String(result);
 		}
 
 		protected void onPostExecute(String result) {

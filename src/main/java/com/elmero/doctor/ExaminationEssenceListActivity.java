@@ -73,8 +73,7 @@ public class ExaminationEssenceListActivity extends Activity implements
 				rl_loading.setVisibility(View.GONE);
 
 				try {
-					String codeData = Api.data;
-					JSONObject object1 = new JSONObject(codeData);
+					JSONObject object1 = new JSONObject(Api.data);
 					int InviteCode = object1.optInt("InviteCode");
 
 					Util.shareApp(InviteCode,
