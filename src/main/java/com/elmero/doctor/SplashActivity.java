@@ -248,7 +248,7 @@ public class SplashActivity extends Activity implements PermissionListener {
 				String userId = PerferencesUtil.getinstance(SplashActivity.this).getString("userId", "");
 				if (isNetwork(SplashActivity.this) && !TextUtils.isEmpty(userId)) {
 					// 上传用户设备信息
-					String uploadDevice = PostField.uploadUserAdvice(SplashActivity.this ,userId);
+					String uploadDevice = PostField.uploadUserDevice(SplashActivity.this ,userId);
 					PayUtil.httpPost(Connect.UPLOAD_USER_DEVICE, uploadDevice);
 
 					getIsPay(userId);

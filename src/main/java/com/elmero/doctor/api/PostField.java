@@ -220,7 +220,7 @@ public class PostField {
         return buffer.toString();
     }
 
-    public static String uploadUserAdvice(Context context,String userId){
+    public static String uploadUserDevice(Context context,String userId){
         StringBuffer buffer =new StringBuffer();
         buffer.append("{");
         buffer.append("\""+ PostField.UserId+"\":"+jsonString(userId)+",");

@@ -139,7 +139,7 @@ public class UploadDataUtil {
     }
 
     private void uploadDevice(String id) {
-        String data = PostField.uploadUserAdvice(context, id);
+        String data = PostField.uploadUserDevice(context, id);
         PayUtil.httpPost(Connect.UPLOAD_USER_DEVICE, data);
     }
 
