@@ -551,8 +551,8 @@ public class PromptManager {
 		// when OK is pressed.
 		checkboxs.clear();
 		final List<Category> content = new ArrayList<>();
-		LinearLayout relativeLayout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.select_sub_dialog, null);
-		LinearLayout ll_sub_content = (LinearLayout) relativeLayout.findViewById(R.id.ll_sub_content);
+		LinearLayout dialogView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.select_sub_dialog, null);
+		LinearLayout ll_sub_content = (LinearLayout) dialogView.findViewById(R.id.ll_sub_content);
 		
 		for(CategoryGroup categoryGroup : Api.category){
 			TextView text = new TextView(activity);
@@ -595,10 +595,10 @@ public class PromptManager {
 		}
 
 		final Dialog dialog = new Dialog(activity, R.style.dialog);
-		dialog.setContentView(relativeLayout);
+		dialog.setContentView(dialogView);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		Button bt_select_ok = (Button) relativeLayout.findViewById(R.id.bt_select_ok); 
+		Button bt_select_ok = (Button) dialogView.findViewById(R.id.bt_select_ok); 
 		
 		bt_select_ok.setOnClickListener(new OnClickListener() {
 
