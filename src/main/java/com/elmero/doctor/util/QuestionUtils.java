@@ -51,9 +51,8 @@ public class QuestionUtils {
      * 答对自动下一题
      */
     public static Boolean isGoNextQuestion(Context context) {
-        Boolean trueCheck = PerferencesUtil.getinstance(context).getBoolean("TrueCheck",
+        return PerferencesUtil.getinstance(context).getBoolean("TrueCheck",
                 false);
-        return trueCheck;
     }
 
     /**
