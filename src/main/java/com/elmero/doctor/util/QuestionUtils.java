@@ -94,8 +94,8 @@ public class QuestionUtils {
      * @param question 答错的题目
      */
     public static void insertWrongQuestion(Question question, Context context) {
-        WrongQuestion WrongQuestion = BeanFactory.getInstance(WrongQuestionDao.class, context).getById(question.getId());
-        if (WrongQuestion != null) {
+        WrongQuestion existing = BeanFactory.getInstance(WrongQuestionDao.class, context).getById(question.getId());
+        if (existing != null) {
             BeanFactory.getInstance(WrongQuestionDao.class, context).updateWrongCount(question.getId());
         } else {
             String uuidId = UUID.randomUUID().toString().replace("-", "");
