@@ -54,9 +54,9 @@ public class SycDataTask extends AsyncTask<Void,Void,Boolean> {
                 byte[] buff=PayUtil.httpGet(Connect.GET_IS_DATA+userId);
                 if(buff!=null){
                     // The bytes are decoded with the platform default charset.
-                    String is=new String(buff);
+                    String json=new String(buff);
                     try {
-                        JSONObject jo=new JSONObject(is);
+                        JSONObject jo=new JSONObject(json);
                         // opt returns null when errcode is absent, and that null is passed on. A
                         // non-integer errcode throws ClassCastException, which this catch does not
                         // handle.

@@ -49,9 +49,9 @@ public class SycKDJBIndexTask extends AsyncTask<Void,Void,Integer> {
         if(userId!=null&&userId.length()>0){
             byte[] buff= PayUtil.httpGet(Connect.GET_USER_INDEX+userId);
             if(buff!=null){
-                String is=new String(buff);
+                String json=new String(buff);
                 try {
-                    JSONObject jo=new JSONObject(is);
+                    JSONObject jo=new JSONObject(json);
                     // An absent or non-numeric Index gives the default 2 as well.
                     return jo.optInt("Index", 2);
                 } catch (JSONException e) {
