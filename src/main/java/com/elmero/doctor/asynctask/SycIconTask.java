@@ -39,8 +39,7 @@ public class SycIconTask extends AsyncTask<Void,Void,Boolean> {
             // "UserPhoto/a.jpg" is appended to the host as "/UserPhoto/a.jpg", and the icon is
             // saved as the userId plus ".png".
             if(imageUrl.contains("UserPhoto")){
-                String img="/"+imageUrl;
-                Util.getIcon(Connect.BASE + img,context,userId+".png",handler);
+                Util.getIcon(Connect.BASE + "/" + imageUrl,context,userId+".png",handler);
             }
             return true;
         }else{
