@@ -387,7 +387,7 @@ public class QuestionHandlerUtil {
 		d = new Date(System.currentTimeMillis());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
-		String naem1 = format1.format(d);
+		String nameSuffix = format1.format(d);
 		String createDate = format.format(d);
 		up.setId(userPaperId);
 		// 9：手动组卷，6：智能组卷
@@ -404,10 +404,10 @@ public class QuestionHandlerUtil {
 		uh.setId(historyId);
 		uh.setPaperId(userPaperId);
 		if (intentType == 9) {
-			uh.setPaperName(URLEncoder.encode("\u624b\u52a8\u7ec4\u5377" + naem1));
+			uh.setPaperName(URLEncoder.encode("\u624b\u52a8\u7ec4\u5377" + nameSuffix));
 			uh.setPaperType(0);
 		} else if (intentType == 6) {
-			uh.setPaperName(URLEncoder.encode("\u667a\u80fd\u7ec4\u5377" + naem1));
+			uh.setPaperName(URLEncoder.encode("\u667a\u80fd\u7ec4\u5377" + nameSuffix));
 			uh.setPaperType(1);
 		}
 		uh.setIsSynchronous(0);
