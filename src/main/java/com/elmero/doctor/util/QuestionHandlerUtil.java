@@ -381,10 +381,9 @@ public class QuestionHandlerUtil {
 	 */
 	private static void insertUserPaper(Context context, String userPaperId, int score, int intentType) {
 		UserPaper up = new UserPaper();
-		Date d = null;
 		// One timestamp feeds both createDate and the 14-digit yyyyMMddHHmmss suffix of the
 		// history name, so the two always agree.
-		d = new Date(System.currentTimeMillis());
+		Date d = new Date(System.currentTimeMillis());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
 		String nameSuffix = format1.format(d);
