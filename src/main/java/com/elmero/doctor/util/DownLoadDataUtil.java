@@ -285,10 +285,10 @@ public class DownLoadDataUtil {
                 String result = object.optString("list");
                 Type type = new TypeToken<List<UserPaperHistory>>() {
                 }.getType();
-                List<UserPaperHistory> userPpaperHistory = (List<UserPaperHistory>) GsonUtil.json2List(result,
+                List<UserPaperHistory> userPaperHistory = (List<UserPaperHistory>) GsonUtil.json2List(result,
                         type);
 
-                for (UserPaperHistory f : userPpaperHistory) {
+                for (UserPaperHistory f : userPaperHistory) {
                     if (f != null) {
                         f.setIsSynchronous(1);
                         UserPaperHistory temp = BeanFactory
@@ -330,9 +330,9 @@ public class DownLoadDataUtil {
                 String result = object.optString("list");
                 Type type = new TypeToken<List<UserPaperQuetion>>() {
                 }.getType();
-                List<UserPaperQuetion> userPappaperQuetion = (List<UserPaperQuetion>) GsonUtil.json2List(result,
+                List<UserPaperQuetion> userPaperQuetion = (List<UserPaperQuetion>) GsonUtil.json2List(result,
                         type);
-                for (UserPaperQuetion f : userPappaperQuetion) {
+                for (UserPaperQuetion f : userPaperQuetion) {
 
                     if (f != null) {
                         f.setIsSynchronous(1);
