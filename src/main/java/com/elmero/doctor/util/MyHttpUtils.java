@@ -52,28 +52,24 @@ public class MyHttpUtils {
 		Bundle bundle = new Bundle();
 		try {
 			
-			//准备数据
-			String params = param;
-			
-			String path = serverPath;
 			//连接网络  建立连接
-			URL url = new URL(path);
+			URL url = new URL(serverPath);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-			conn.setRequestProperty("Content-Length", ""+params.getBytes().length);
+			conn.setRequestProperty("Content-Length", ""+param.getBytes().length);
 			conn.setDoInput(true);//设置是否可以输入
 			conn.setDoOutput(true);//设置是否可以输出
 			
 			//将数据以输出流写到服务器
 			OutputStream os = conn.getOutputStream();
-			os.write(params.getBytes());
+			os.write(param.getBytes());
 			
 			//接受数据。
 			int code = conn.getResponseCode();//请求码
 			if(code == 200){  //服务器给请求一切正常
-				System.out.println("========"+path);
+				System.out.println("========"+serverPath);
 				System.out.println("========"+param);
 				
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -107,9 +103,8 @@ public class MyHttpUtils {
 		Bundle bundle = new Bundle();
 		
 		try {
-			String path = serverPath;
 			//连接网络  建立连接
-			URL url = new URL(path);
+			URL url = new URL(serverPath);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
