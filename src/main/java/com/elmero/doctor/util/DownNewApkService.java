@@ -80,7 +80,7 @@ public class DownNewApkService extends Service {
     protected void downForNotifications() {
         initNotify();
         showProgressNotify();
-        initView();
+        initUpdateFile();
         if (checkSpace()) {
             mDownloadRequest = NoHttp.createDownloadRequest(apkurl, // 下载地址。
                     updateDir.getAbsolutePath(), // 保存的文件夹。
@@ -122,7 +122,7 @@ public class DownNewApkService extends Service {
     /**
      * 初始化下载目录，删除已存在的安装包
      */
-    protected void initView() {
+    protected void initUpdateFile() {
         updateDir = new File(FileUtils.getPath()+"download/");
         if (!updateDir.exists()) {
             updateDir.mkdirs();
