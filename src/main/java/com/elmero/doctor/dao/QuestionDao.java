@@ -14,24 +14,25 @@ public interface QuestionDao extends DAO<Question> {
 	List<Question> findQuestion();
 	
 	/**
-	 * Takes a start index and an end index rather than an offset and a count.
+	 * Takes a start offset and a count, as in SQL's limit, rather than a start and an end index.
 	 */
-	List<Question> findPartQuestion(int startIndex,int endIndex);
+	List<Question> findPartQuestion(int start,int number);
 
 	int getQuestionCount();
 
 	/**新的专项练习*/
 	// 根据分类ID选择试题的方法
-	List<Question> getOutHisQuestions(int categoryId);
+	List<Question> getOutHisQuestions(int number);
 	/**
-	 * Extra filters come in as a String-to-String map, alongside the int category id.
+	 * The category ids come in as the keys of a String-to-String map, alongside the int number of
+	 * questions to pick.
 	 */
-	List<Question> getOutHisAndSubQuestions(int categoryId, Map<String, String> additionProperties);
-	List<Question> getNoOutHisQuestions(int categoryId);
-	List<Question> getNoOutHisAndSubQuestions(int categoryId, Map<String, String> additionProperties);
+	List<Question> getOutHisAndSubQuestions(int number, Map<String, String> checkContents);
+	List<Question> getNoOutHisQuestions(int number);
+	List<Question> getNoOutHisAndSubQuestions(int number, Map<String, String> checkContents);
 	
 	/**用在收藏卷子中保存卷子*/
-	List<Question> getPaperQuestion(String sqlDataID);
+	List<Question> getPaperQuestion(String paperId);
 	/**
 	 * 更换一批*/
 	List<Question> findSmartQuestion();

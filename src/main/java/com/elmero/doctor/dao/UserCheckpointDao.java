@@ -16,9 +16,9 @@ public interface UserCheckpointDao extends DAO<UserCheckpoint> {
 	UserCheckpoint findUserChekPoint(String checkPoint);
 	
 	/**
-	 * Both parameters are int, count then id, so swapping them still compiles.
+	 * Both parameters are int, start then limit, so swapping them still compiles.
 	 */
-	List<Question> findCheckpointQuestions(int count,int id);
+	List<Question> findCheckpointQuestions(int start,int limit);
 	
 	int getGoodQuestionCount();
 	

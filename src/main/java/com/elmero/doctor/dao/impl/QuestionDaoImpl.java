@@ -19,10 +19,10 @@ public class QuestionDaoImpl extends DAOImpl<Question> implements QuestionDao {
 	}
 
 	@Override
-	public List<Question> findPartQuestion(int star, int number) {
+	public List<Question> findPartQuestion(int start, int number) {
 		Cursor cursor = null;
 		List<Question> list = new ArrayList<Question>();
-		String sql = "select * from Question WHERE SuitNumber is null limit " + star + "," + number;
+		String sql = "select * from Question WHERE SuitNumber is null limit " + start + "," + number;
 		try {
 			cursor = database.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
