@@ -13,7 +13,7 @@ public interface UserCheckpointDao extends DAO<UserCheckpoint> {
 	
 	UserCheckpoint findCheckpoint();
 	
-	UserCheckpoint findUserChekPoint(String checkPoint);
+	UserCheckpoint findUserChekPoint(String userId);
 	
 	/**
 	 * Both parameters are int, start then limit, so swapping them still compiles.

@@ -10,16 +10,16 @@ public interface UserDao extends DAO<User>{
 	/**
 	 * 判断离线用户是否可用
 	 */
-	String getConfirmStatistic(String inner);
+	String getConfirmStatistic(String fieldName);
 	/**
 	 * 更新时更新的时间
 	 */
-	void updateDatabase(String statics);
+	void updateDatabase(String sql);
 	
 	/**
-	 * The experience value is passed as a String, not a number.
+	 * Takes the user's id, not an experience value; the experience goes up by one.
 	 */
-	void updateUserExperience(String ding);
+	void updateUserExperience(String userId);
 	
 	
 }

@@ -17,5 +17,5 @@ public interface UserPaperHistoryDao extends DAO<UserPaperHistory>{
 	void insertUserPaperHistory(UserPaperHistory item);
 	
 	// 更新试卷历史记录表
-	void updateUserPaperHistory(int score, String date);
+	void updateUserPaperHistory(int score, String paperId);
 }

@@ -15,7 +15,7 @@ public interface UserQuestionHistoryDao extends DAO<UserQuestionHistory>{
 	int getCurrentIsRightCount();
 	
 	/**
-	 * Argument order is wrongCount then sqlDate, and the two types keep them apart.
+	 * Argument order is currentIsRight then the question id, and the two types keep them apart.
 	 */
-	void updateFiled(int wrongCount,String sqlDate);
+	void updateFiled(int currentIsRight,String questionId);
 }

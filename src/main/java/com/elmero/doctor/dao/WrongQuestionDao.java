@@ -22,5 +22,5 @@ public interface WrongQuestionDao extends DAO<WrongQuestion>{
 	
 	int getWrongQuestionCounts();
 	
-	void updateWrongCount(String sqlDate);
+	void updateWrongCount(String questionId);
 }
