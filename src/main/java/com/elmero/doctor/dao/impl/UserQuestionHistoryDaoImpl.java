@@ -24,12 +24,12 @@ public class UserQuestionHistoryDaoImpl extends DAOImpl<UserQuestionHistory> imp
     @Override
     public int getCurrentIsRightCount() {
         Cursor cursor = null;
-        int removalCount = 0;
+        int count = 0;
         try {
             final String sql = "select count(*) from UserQuestionHistory where CurrentIsRight=1";
             cursor = database.rawQuery(sql, null);
             if (cursor.moveToNext()) {
-                removalCount = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
         } catch (final java.lang.Exception e) {
 
@@ -39,7 +39,7 @@ public class UserQuestionHistoryDaoImpl extends DAOImpl<UserQuestionHistory> imp
             if (database != null)
                 database.close();
         }
-        return removalCount;
+        return count;
     }
 
     /**

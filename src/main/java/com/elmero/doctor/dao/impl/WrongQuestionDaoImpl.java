@@ -192,14 +192,14 @@ public class WrongQuestionDaoImpl extends DAOImpl<WrongQuestion> implements Wron
     @Override
     public int getWrongQuestionCounts() {
         Cursor cursor = null;
-        int removalCount = 0;
+        int count = 0;
         try {
             final String sql = "select count(*) from [WrongQuestion] "
                     + "inner join [Question] on [Question].[Id]=[WrongQuestion].[QuestionId] "
                     + "order by [WrongQuestion].[Date] desc";
             cursor = database.rawQuery(sql, null);
             if (cursor.moveToNext()) {
-                removalCount = cursor.getInt(0);
+                count = cursor.getInt(0);
             }
         } catch (final java.lang.Exception e) {
 
@@ -209,7 +209,7 @@ public class WrongQuestionDaoImpl extends DAOImpl<WrongQuestion> implements Wron
             if (database != null)
                 database.close();
         }
-        return removalCount;
+        return count;
     }
 
 
