@@ -43,14 +43,14 @@ public class UserCheckpointDaoImpl extends DAOImpl<UserCheckpoint> implements Us
 
 	@Override
 	public UserCheckpoint findCheckpoint() {
-		Cursor cursorLevelOne = null;
-		String sqlLevelOne = "select * from UserCheckpoint";
+		Cursor cursor = null;
+		String sql = "select * from UserCheckpoint";
 		UserCheckpoint userCheck=new UserCheckpoint();
 		try {
-			cursorLevelOne = database.rawQuery(sqlLevelOne, null);
-			while (cursorLevelOne.moveToNext()) {
-				userCheck.setCheckpoint(cursorLevelOne.getInt(0));
-				userCheck.setIsSynchronous(cursorLevelOne.getInt(1));
+			cursor = database.rawQuery(sql, null);
+			while (cursor.moveToNext()) {
+				userCheck.setCheckpoint(cursor.getInt(0));
+				userCheck.setIsSynchronous(cursor.getInt(1));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -58,8 +58,8 @@ public class UserCheckpointDaoImpl extends DAOImpl<UserCheckpoint> implements Us
 			if (database != null) {
 				database.close();
 			}
-			if (cursorLevelOne != null) {
-				cursorLevelOne.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return userCheck;
