@@ -63,14 +63,14 @@ public class STestFragment extends BaseFragment implements OnClickListener {
         LinearLayout ll_stest_hand = (LinearLayout) view.findViewById(R.id.ll_stest_hand);
         LinearLayout ll_stest_test_paper = (LinearLayout) view.findViewById(R.id.ll_stest_test_paper);
         LinearLayout ll_stest_teacher = (LinearLayout) view.findViewById(R.id.ll_stest_teacher);
-        RelativeLayout ll_stest_completed = (RelativeLayout) view.findViewById(R.id.rl_stest_completed);
+        RelativeLayout rl_stest_completed = (RelativeLayout) view.findViewById(R.id.rl_stest_completed);
         RelativeLayout rl_stest_collection = (RelativeLayout) view.findViewById(R.id.rl_stest_collection);
 
         rl_loading=(RelativeLayout) view.findViewById(R.id.rl_loading);
         ll_stest_hand.setOnClickListener(this);
         ll_stest_test_paper.setOnClickListener(this);
         ll_stest_teacher.setOnClickListener(this);
-        ll_stest_completed.setOnClickListener(this);
+        rl_stest_completed.setOnClickListener(this);
         rl_stest_collection.setOnClickListener(this);
 
     }
