@@ -13,12 +13,12 @@ public interface UserCheckpointDao extends DAO<UserCheckpoint> {
 	
 	UserCheckpoint findCheckpoint();
 	
-	UserCheckpoint findUserChekPoint(String checkPoint);
+	UserCheckpoint findUserChekPoint(String userId);
 	
 	/**
-	 * Both parameters are int, count then id, so swapping them still compiles.
+	 * Both parameters are int, start then limit, so swapping them still compiles.
 	 */
-	List<Question> findCheckpointQuestions(int count,int id);
+	List<Question> findCheckpointQuestions(int start,int limit);
 	
 	int getGoodQuestionCount();
 	
